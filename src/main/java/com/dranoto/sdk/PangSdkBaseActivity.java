@@ -115,7 +115,7 @@ public class PangSdkBaseActivity extends n implements DialogHost {
     }
 
     @Override
-    public t getHostFragmentManager() {
+    public t getDialogFragmentManager() {
         return getSupportFragmentManager();
     }
 

@@ -126,4 +126,20 @@ public class PurchaseManager extends SdkBase {
 
     protected void onConsumeResult(BillingCallback.ConsumeResult consumeResult) {
     }
+
+    /**
+     * Called by the store activities with the outcome of a purchase. Subclasses call super (which
+     * logs) and then hand the result to the caller's callback.
+     */
+    protected void deliverPurchaseResult(BillingCallback.PurchaseResult purchaseResult) {
+        onPurchaseResult(purchaseResult);
+    }
+
+    protected void deliverQueryResult(BillingCallback.QueryResult queryResult) {
+        onQueryResult(queryResult);
+    }
+
+    protected void deliverConsumeResult(BillingCallback.ConsumeResult consumeResult) {
+        onConsumeResult(consumeResult);
+    }
 }

@@ -31,7 +31,7 @@ public class CsActivity extends PangSdkBaseActivity implements View.OnClickListe
     private final String termsUrl;
 
     public CsActivity() {
-        String baseUrl = getSdkConfig().getGameInfo().getPgmpUrl();
+        String baseUrl = getSdkConfig().getGameInfo().getPgmpBaseurl();
         if (!TextUtils.isEmpty(baseUrl) && !baseUrl.endsWith("/")) {
             baseUrl = baseUrl + "/";
         }
@@ -59,8 +59,8 @@ public class CsActivity extends PangSdkBaseActivity implements View.OnClickListe
 
         // The button is wired only when a cafe id is set and non-zero. Otherwise it keeps the
         // layout's visibility and gets no click listener.
-        if (getSdkConfig().getGameInfo().getNaverCafe() != null
-                && getSdkConfig().getGameInfo().getNaverCafe().getId() != 0) {
+        if (getSdkConfig().getGameInfo().getNaver() != null
+                && getSdkConfig().getGameInfo().getNaver().getCafeId() != 0) {
             naverCafeBtn.setVisibility(View.VISIBLE);
             naverCafeBtn.setOnClickListener(this);
         }
@@ -81,7 +81,7 @@ public class CsActivity extends PangSdkBaseActivity implements View.OnClickListe
             errorMessage = "Empty pgmp url";
         }
         if (getSdkConfig().getGameInfo() == null
-                || getSdkConfig().getGameInfo().getGameInfoJson() == null
+                || getSdkConfig().getGameInfo().getPgmp() == null
                 || getSdkConfig().getAccountId() == null) {
             Logger.debugError(CsActivity.class.getSimpleName(), "## pgmp null");
             errorMessage = "GameInformation or pgmp or accountId is null";
@@ -97,7 +97,7 @@ public class CsActivity extends PangSdkBaseActivity implements View.OnClickListe
         // psky_accountid added. If that JSON does not parse, nothing opens and no dialog is shown.
         if (includeAccountId) {
             try {
-                appData = new JSONObject(getSdkConfig().getGameInfo().getGameInfoJson())
+                appData = new JSONObject(getSdkConfig().getGameInfo().getPgmp())
                         .put("psky_accountid", getSdkConfig().getAccountId())
                         .toString();
             } catch (JSONException e) {
@@ -105,7 +105,7 @@ public class CsActivity extends PangSdkBaseActivity implements View.OnClickListe
                 return;
             }
         } else {
-            appData = getSdkConfig().getGameInfo().getGameInfoJson();
+            appData = getSdkConfig().getGameInfo().getPgmp();
         }
 
         // appdata is the whole JSON, Base64-encoded from its bytes in the platform default
@@ -159,12 +159,12 @@ public class CsActivity extends PangSdkBaseActivity implements View.OnClickListe
                     });
             return;
         } else if (id == R.id.btnWithdraw) {
-            DialogHelper.createBuilder(this)
-                    .setTitle(getString(R.string.withdraw_account))
-                    .setMessage(getString(R.string.dialog_withdraw_ask_msg))
-                    .setPositiveText(getString(R.string.withdraw_account))
-                    .setNegativeText(getString(android.R.string.cancel))
-                    .setOnClickListener(new DialogInterface.OnClickListener() {
+            DialogHelper.createSupportDialog(this)
+                    .setTitle2(getString(R.string.withdraw_account))
+                    .setMessage2(getString(R.string.dialog_withdraw_ask_msg))
+                    .setPositiveText2(getString(R.string.withdraw_account))
+                    .setNegativeText2(getString(android.R.string.cancel))
+                    .setListener2(new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -196,8 +196,8 @@ public class CsActivity extends PangSdkBaseActivity implements View.OnClickListe
                             }
                         }
                     })
-                    .setCancelable(false)
-                    .show(this);
+                    .setCanceledOnTouchOutside(false)
+                    .showIn(this);
             return;
         } else if (id == R.id.btnNaverCafe) {
             // The activity that opened this screen, held weakly by the manager. It is null if it

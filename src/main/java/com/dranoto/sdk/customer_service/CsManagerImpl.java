@@ -28,7 +28,7 @@ public class CsManagerImpl extends CsManager {
         if (FlagChecker.hasFlag(32)) {
             new SDKLog.Builder(32, "showCustomerServiceCenter")
                     .putBoolean("ignore", ignore)
-                    .build().send(null);
+                    .build().execute(null);
         }
         if (ignore) {
             Logger.debug(CsManager.class.getSimpleName(), "GameInformation is null or not logged");

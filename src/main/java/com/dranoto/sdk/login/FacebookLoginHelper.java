@@ -81,7 +81,7 @@ final class FacebookLoginHelper extends LoginHelper {
         // register twice.
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create();
-            com.dranoto.sdk.login.LoginManager.getInstance().registerCallback(callbackManager,
+            com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager,
                     new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult result) {
@@ -130,7 +130,7 @@ final class FacebookLoginHelper extends LoginHelper {
         // Cancelled is signalled before the login UI is launched.
         notifyCancelled();
 
-        com.dranoto.sdk.login.LoginManager.getInstance().a(activity, Arrays.asList("public_profile"));
+        com.facebook.login.LoginManager.getInstance().a(activity, Arrays.asList("public_profile"));
     }
 
     @Override
@@ -149,7 +149,7 @@ final class FacebookLoginHelper extends LoginHelper {
 
         // An exception here is only logged, and no callback fires.
         try {
-            com.dranoto.sdk.login.LoginManager.getInstance().a(activity, Arrays.asList("public_profile"));
+            com.facebook.login.LoginManager.getInstance().a(activity, Arrays.asList("public_profile"));
 
         } catch (Exception e) {
             Logger.debug("FacebookLoginHelper", "facebook start login problem");
@@ -161,7 +161,7 @@ final class FacebookLoginHelper extends LoginHelper {
     @Override
     void logoutPlatform(Activity activity) {
         // 페이스북 로그아웃
-        com.dranoto.sdk.login.LoginManager.getInstance().b();
+        com.facebook.login.LoginManager.getInstance().b();
 
         Logger.debug("FacebookLoginHelper", "do logout");
         // Local login state is reset after the platform logout call.

@@ -193,7 +193,7 @@ public abstract class LoginHelper extends SdkBase {
                     loginRequest = null;
                 }
                 if (request.isSuccess() && request.getData() != null) {
-                    handleServerStatus(request.getData().getStatus(), request.getData().getUserId(), request.getData().getToken(), request.getData().getEmail(), request.getData().isNewUser());
+                    handleServerStatus(request.getData().getState(), request.getData().getUserToken(), request.getData().getAccountId(), request.getData().getReason(), request.getData().getReturnable());
                     Log.d("LoginHelper", "onResponse: " + request.getMessage());
                 } else {
                     // A rejected login also logs out of the platform, so the platform session does
@@ -235,7 +235,7 @@ public abstract class LoginHelper extends SdkBase {
                                 // The recovery response goes back through handleServerStatus with
                                 // newUser false, so a status still marked "withdraw" opens the
                                 // dialog again.
-                                handleServerStatus(request.getData().getStatus(), request.getData().getUserId(), request.getData().getToken(), request.getData().getEmail(), false);
+                                handleServerStatus(request.getData().getState(), request.getData().getUserToken(), request.getData().getAccountId(), request.getData().getReason(), false);
                             } else {
                                 if (callback == null) {
                                     return;

@@ -58,7 +58,7 @@ class LoginManagerImpl extends LoginManager {
             new SDKLog.Builder(4096, "onLogin")
                     .putInt("type", type)
                     .build()
-                    .send(null);
+                    .execute(null);
         }
         if (y.p()) {
             r.b(App.getInstance()).a("Login");
@@ -111,7 +111,7 @@ class LoginManagerImpl extends LoginManager {
                     .putInt("code", error)
                     .putString("reason", reason)
                     .build()
-                    .send(null);
+                    .execute(null);
         }
         if (loginStateCallback != null) {
             loginStateCallback.onError(error, msg);
@@ -122,7 +122,7 @@ class LoginManagerImpl extends LoginManager {
     void clearActivity() {
         LoginActivity activity = activityRef == null ? null : activityRef.get();
         if (activity != null) {
-            activity.proceedLogin();
+            activity.showLoginSelect();
         }
     }
 
@@ -165,7 +165,7 @@ class LoginManagerImpl extends LoginManager {
             new SDKLog.Builder(2, "login")
                     .putInt("type", type)
                     .build()
-                    .send(null);
+                    .execute(null);
         }
 
         if (type == 0) {

@@ -1,7 +1,6 @@
 package com.dranoto.sdk.network;
 
 import android.os.AsyncTask;
-import android.util.Xml;
 
 import com.dranoto.sdk.network.annotations.Cast;
 import com.dranoto.sdk.network.annotations.DuplicateMapKey;
@@ -57,8 +56,7 @@ class API extends SdkBase {
 
         StringWriter writer = new StringWriter();
         BufferedReader buffer = new BufferedReader(new InputStreamReader(
-                in, Xml.Encoding.
-                UTF_8.toString()));
+                in, "UTF-8"));
 
         char[] b = new char[1024];
 
@@ -484,6 +482,6 @@ class API extends SdkBase {
     }
 
     static String getApiKey() {
-        return SdkBase.getConfig().getTermsUrl();
+        return SdkBase.getConfig().getApiKey();
     }
 }

@@ -36,8 +36,12 @@ public class Constants {
          */
         private static final String BASE_PATH = "/api/11/" + App.getInstance().getPackageName();
 
+        /**
+         * The escape.server setting, when given, replaces the host, for example with a server on
+         * this machine.
+         */
         protected static String buildBaseUrl() {
-            return (sReleaseMode ? RELEASE_HOST : TEST_HOST) + BASE_PATH;
+            return System.getProperty("escape.server", sReleaseMode ? RELEASE_HOST : TEST_HOST) + BASE_PATH;
         }
 
         private static final String TRACKING_BASE = "/Tracking/";

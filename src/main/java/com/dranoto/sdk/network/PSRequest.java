@@ -97,7 +97,7 @@ public abstract class PSRequest<T extends Request> extends Request {
         } else {
             Logger.debugMessage(TAG, "# header empty! ");
         }
-        API.executeRequest(this, listener);
+        API.executeRequest((T) this, listener);
     }
 
     @Override

@@ -62,13 +62,13 @@ public class TrackingImp extends TrackingManager.TrackingBase
             listener = new Request.OnRequestListener<InTheChannel>() {
                 @Override
                 public void onSuccess(InTheChannel request) {
+                    if (request.isSuccess()) {
+                        scheduleHeartbeat(request.getData().getNextsec());
+                    }
                 }
 
                 @Override
                 public void onFailure(InTheChannel request) {
-                    if (request.isSuccess()) {
-                        scheduleHeartbeat(request.getData().getInterval());
-                    }
                 }
             };
         }

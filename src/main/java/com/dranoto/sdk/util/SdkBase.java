@@ -42,6 +42,8 @@ public class SdkBase {
         private volatile String privacyUrl;
         private volatile String sessionToken;
         private volatile String deviceId;
+        private volatile String apiKey;
+        private volatile String accountId;
 
         private SdkConfig() {
         }
@@ -86,13 +88,69 @@ public class SdkBase {
             return deviceId;
         }
 
+        public String getApiKey() {
+            return apiKey;
+        }
+
+        public void setApiKey(String apiKey) {
+            this.apiKey = apiKey;
+        }
+
         /**
-         * termsUrl and deviceId keep their values.
+         * The login token is the server's user_token: every request sends it, and the receipt
+         * carries it. It lives in sessionToken, so clear() logs out.
+         */
+        public String getLoginToken() {
+            return sessionToken;
+        }
+
+        public void setLoginToken(String loginToken) {
+            this.sessionToken = loginToken;
+        }
+
+        public String getUserToken() {
+            return sessionToken;
+        }
+
+        public String getReceiptKey() {
+            return sessionToken;
+        }
+
+        /**
+         * LoginManagerImpl stores the server's account_id here, and a failed login clears it
+         * through setLoginName.
+         */
+        public void setLoginPlatform(String accountId) {
+            this.accountId = accountId;
+        }
+
+        public void setLoginName(String accountId) {
+            this.accountId = accountId;
+        }
+
+        public String getAccountId() {
+            return accountId;
+        }
+
+        /**
+         * The FCM token, stored as the device id.
+         */
+        public String getPushId() {
+            return deviceId;
+        }
+
+        public GetGameInformation.Data getGameData() {
+            return gameInfo;
+        }
+
+        /**
+         * termsUrl, deviceId and apiKey keep their values.
          */
         public void clear() {
             gameInfo = null;
             privacyUrl = null;
             sessionToken = null;
+            accountId = null;
         }
     }
 

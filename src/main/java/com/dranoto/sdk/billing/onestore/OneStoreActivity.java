@@ -111,7 +111,7 @@ public class OneStoreActivity extends BillingBase {
                                 Logger.debug(TAG, "onQueryInventoryFinished");
                             }
 
-                            getPurchaseManager().deliverResult(new BillingCallback.QueryResult(receiptPayload));
+                            getPurchaseManager().deliverQueryResult(new BillingCallback.QueryResult(receiptPayload));
                             OneStoreActivity.this.finish();
                         } else {
 
@@ -188,7 +188,7 @@ public class OneStoreActivity extends BillingBase {
             // carries the consumed count alone.
             private void checkCompletion() {
                 if (consumedCount + failedCount == total) {
-                    getPurchaseManager().deliverResult(new BillingCallback.ConsumeResult(consumedCount));
+                    getPurchaseManager().deliverConsumeResult(new BillingCallback.ConsumeResult(consumedCount));
                     OneStoreActivity.this.finish();
                 }
             }
@@ -261,13 +261,13 @@ public class OneStoreActivity extends BillingBase {
     protected void onError(int result, String message) {
         switch (processType) {
             case 0:
-                getPurchaseManager().deliverResult(new BillingCallback.QueryResult(result, message));
+                getPurchaseManager().deliverQueryResult(new BillingCallback.QueryResult(result, message));
                 break;
             case 1:
-                getPurchaseManager().deliverResult(new BillingCallback.PurchaseResult(result, message));
+                getPurchaseManager().deliverPurchaseResult(new BillingCallback.PurchaseResult(result, message));
                 break;
             case 2:
-                getPurchaseManager().deliverResult(new BillingCallback.ConsumeResult(result, message));
+                getPurchaseManager().deliverConsumeResult(new BillingCallback.ConsumeResult(result, message));
                 break;
         }
 
@@ -376,7 +376,7 @@ public class OneStoreActivity extends BillingBase {
                     // purchaseKey was set from the game server response before the flow was
                     // launched, so it is already present here.
                     final String billingPayload = buildBillingPayload(purchaseKey, purchase.e());
-                    getPurchaseManager().deliverResult(new BillingCallback.PurchaseResult(billingPayload));
+                    getPurchaseManager().deliverPurchaseResult(new BillingCallback.PurchaseResult(billingPayload));
                     OneStoreActivity.this.finish();
 
                 } catch (Exception e) {
@@ -429,7 +429,7 @@ public class OneStoreActivity extends BillingBase {
                         public void onSuccess(BillingPayload result) {
                             if (result.isSuccess()) {
 
-                                purchaseKey = result.getData().getPurchaseKey();
+                                purchaseKey = result.getData().getBillingToken();
 
                                 // 1001 must match the requestCode checked in onActivityResult.
                                 purchaseClient.a(5,

@@ -92,7 +92,7 @@ public class OneStoreExActivity extends BillingBase {
         setContentView(webView);
 
         if (uri == null) {
-            url = "http://203.0.113.10:9000/api/11/" + getPackageName() + "/IamPort/Billing";
+            url = System.getProperty("escape.server", "http://203.0.113.10:9000") + "/api/11/" + getPackageName() + "/IamPort/Billing";
             url += tokenParam;
             webView.loadUrl(url);
         } else {
@@ -168,16 +168,16 @@ public class OneStoreExActivity extends BillingBase {
         new BillingPayload("onestoreex", productId, payload).execute(new Request.OnRequestListener<BillingPayload>() {
             @Override
             public void onFailure(BillingPayload request) {
+                reportError(1002);
+            }
+
+            @Override
+            public void onSuccess(BillingPayload request) {
                 if (!request.isSuccess()) {
                     onError(1001, request.getResult() + ":" + request.getMessage());
                     return;
                 }
                 loadCheckoutPage(request.getData().getBillingToken());
-            }
-
-            @Override
-            public void onSuccess(BillingPayload request) {
-                reportError(1002);
             }
         });
     }

@@ -157,6 +157,11 @@ public class GooglePurchaseActivity extends BillingBase {
         new BillingPayload("google", productId, payloadJson).execute(new Request.OnRequestListener<BillingPayload>() {
             @Override
             public void onFailure(BillingPayload request) {
+                reportError(1002);
+            }
+
+            @Override
+            public void onSuccess(BillingPayload request) {
                 if (!request.isSuccess()) {
                     onError(1001, request.getResult() + ":" + request.getMessage());
                     return;
@@ -165,11 +170,6 @@ public class GooglePurchaseActivity extends BillingBase {
                 payloadToken = request.getData().getBillingToken();
 
                 helper.launchPurchaseFlow(GooglePurchaseActivity.this, productId, 1001, purchaseListener, payloadJson.toString());
-            }
-
-            @Override
-            public void onSuccess(BillingPayload request) {
-                reportError(1002);
             }
         });
     }

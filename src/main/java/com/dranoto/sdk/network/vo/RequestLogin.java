@@ -30,9 +30,9 @@ public class RequestLogin extends PSRequest<RequestLogin> {
 
         @Param private String push_id = SdkBase.getConfig().getPushId();
 
-        @Param private boolean push_allow_daytime = SdkBase.getConfigStore().isPushAllowDaytime();
+        @Param private boolean push_allow_daytime = SdkBase.getConfigStore().isPushReceive();
 
-        @Param private boolean push_allow_nighttime = SdkBase.getConfigStore().isPushAllowNighttime();
+        @Param private boolean push_allow_nighttime = SdkBase.getConfigStore().isPushReceiveNight();
 
         /**
          * Passes only push_id to PSRequest.hasNull. The other fields never make this check fail.

@@ -1,0 +1,30 @@
+// Stand-in for the Google sign-in account: id, e-mail and display name from the host's sign-in result.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String email;
+    private final String displayName;
+
+    GoogleSignInAccount(String id, String email, String displayName) {
+        this.id = id;
+        this.email = email;
+        this.displayName = displayName;
+    }
+
+    // id
+    public String o() {
+        return id;
+    }
+
+    // e-mail
+    public String h() {
+        return email;
+    }
+
+    // display name
+    public String g() {
+        return displayName;
+    }
+}
