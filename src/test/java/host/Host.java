@@ -61,7 +61,8 @@ public class Host {
             "com.dranoto.sdk", "com.dranoto.sdk.billing", "com.dranoto.sdk.login",
             "com.dranoto.sdk.util", "com.igaworks.v2.core.util"};
     /** The framework's own chatter, which the app did not write. */
-    private static final List<String> QUIET_TAGS = java.util.Arrays.asList("LifecycleMonitor", "SystemFonts", "OverlayConfig");
+    private static final List<String> QUIET_TAGS = java.util.Arrays.asList("LifecycleMonitor", "SystemFonts", "OverlayConfig",
+            "WindowOnBackDispatcher");
     private static final Pattern BRIDGE_CALL =
             Pattern.compile("IamPort\\.onResult\\((true|false),\\s*(\"(?:[^\"\\\\]|\\\\.)*\")\\)");
 
@@ -86,9 +87,12 @@ public class Host {
     private Activity pendingRequester;
     private int pendingRequestCode = -1;
     private int logIndex;
+    private int requestIndex;
     private Dialog lastDialog;
     private int notificationCount;
     private String lastPage;
+    /** Whether a loaded billing page runs at once; a test that pays first turns it off. */
+    public boolean runPages = true;
     private ShadowActivity.PermissionsRequest answeredRequest;
 
     /** Starts the server and the app's launcher activity, and returns what that printed. */
@@ -155,6 +159,17 @@ public class Host {
         return take();
     }
 
+    /** The player leaves the game for the home screen, or comes back to it. */
+    public void background(boolean away) throws Exception {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
+        if (away) {
+            controller.pause();
+        } else {
+            controller.resume();
+        }
+        settle();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -218,12 +233,13 @@ public class Host {
             Class<?>[] params = method.getParameterTypes();
             int given = 0;
             for (Class<?> param : params) {
-                if (!Activity.class.isAssignableFrom(param)) given++;
+                if (!Activity.class.isAssignableFrom(param) && !param.isInterface()) given++;
             }
             if (!method.getName().equals(name) || given != argCount) continue;
             Object[] args = new Object[params.length];
             for (int i = 0, w = 1; i < params.length; i++) {
-                args[i] = Activity.class.isAssignableFrom(params[i]) ? top() : parse(params[i], words[w++]);
+                args[i] = Activity.class.isAssignableFrom(params[i]) ? top()
+                        : params[i].isInterface() ? listener(params[i]) : parse(params[i], words[w++]);
             }
             Object target = Modifier.isStatic(method.getModifiers()) ? null : instance(type);
             Object result = method.invoke(target, args);
@@ -248,6 +264,15 @@ public class Host {
             instances.put(type, instance);
         }
         return instance;
+    }
+
+    /** A listener the game would pass: it prints each call and answers false, 0 or null. */
+    private Object listener(Class<?> type) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            print("callback " + type.getSimpleName() + "." + method.getName() + (args == null ? "()" : java.util.Arrays.toString(args)));
+            Class<?> result = method.getReturnType();
+            return result == boolean.class ? Boolean.FALSE : result == int.class ? Integer.valueOf(0) : null;
+        });
     }
 
     private static Object parse(Class<?> type, String word) {
@@ -421,7 +446,7 @@ public class Host {
         WebView webView = (WebView) content.getChildAt(0);
         String url = shadowOf(webView).getLastLoadedUrl();
         Object bridge = shadowOf(webView).getJavascriptInterface("IamPort");
-        if (url == null || url.equals(lastPage) || bridge == null || !url.startsWith("http")) {
+        if (!runPages || url == null || url.equals(lastPage) || bridge == null || !url.startsWith("http")) {
             return false;
         }
         lastPage = url;
@@ -439,9 +464,15 @@ public class Host {
         return true;
     }
 
-    /** Prints new log lines, a newly shown dialog and new notifications; true if anything was new. */
+    /** Prints new requests, log lines, a newly shown dialog and notifications; true if anything was new. */
     private boolean report() {
         boolean news = false;
+        List<GameServer.Recorded> requests = server.requests();
+        for (; requestIndex < requests.size(); requestIndex++) {
+            String request = requests.get(requestIndex).toString().replaceAll("\\s*\\n\\s*", " ");
+            print("server: " + (request.length() > 400 ? request.substring(0, 400) + "..." : request));
+            news = true;
+        }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logIndex < logs.size(); logIndex++) {
             ShadowLog.LogItem item = logs.get(logIndex);
@@ -521,22 +552,35 @@ public class Host {
 
     /** Clears the process-wide state a previous run left in the SDK's singletons. */
     public static void resetSdk() throws Exception {
-        Class<?> sdk = Class.forName("com.dranoto.sdk.PangSdk");
-        Field state = sdk.getDeclaredField("state");
-        state.setAccessible(true);
-        state.setInt(sdk.getMethod("getInstance").invoke(null), 0);
+        resetState();
         Method configStore = com.dranoto.sdk.util.SdkBase.class.getDeclaredMethod("getConfigStore");
         configStore.setAccessible(true);
         Field prefs = com.dranoto.sdk.util.ConfigStore.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         ((android.content.SharedPreferences) prefs.get(configStore.invoke(null))).edit().clear().commit();
-        Method config = com.dranoto.sdk.util.SdkBase.class.getDeclaredMethod("getConfig");
-        config.setAccessible(true);
-        com.dranoto.sdk.util.SdkBase.SdkConfig sdkConfig = (com.dranoto.sdk.util.SdkBase.SdkConfig) config.invoke(null);
-        sdkConfig.clear();
-        sdkConfig.setApiKey(null);
+        config().setApiKey(null);
         Field tracker = com.dranoto.sdk.util.ActivityLifecycleTracker.class.getDeclaredField("instance");
         tracker.setAccessible(true);
         tracker.set(null, null);
+        Field tracking = com.dranoto.sdk.tracking.TrackingManager.class.getDeclaredField("tracking");
+        tracking.setAccessible(true);
+        Field timer = com.dranoto.sdk.tracking.TrackingImp.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        timer.set(tracking.get(com.dranoto.sdk.tracking.TrackingManager.getInstance()), null);
+    }
+
+    /** Back to before init, as after the game's finish: the stored settings stay. */
+    public static void resetState() throws Exception {
+        Field state = com.dranoto.sdk.PangSdk.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.setInt(com.dranoto.sdk.PangSdk.getInstance(), 0);
+        config().clear();
+    }
+
+    /** The SDK's configuration: game info, tokens and keys. */
+    public static com.dranoto.sdk.util.SdkBase.SdkConfig config() throws Exception {
+        Method config = com.dranoto.sdk.util.SdkBase.class.getDeclaredMethod("getConfig");
+        config.setAccessible(true);
+        return (com.dranoto.sdk.util.SdkBase.SdkConfig) config.invoke(null);
     }
 }

@@ -2,6 +2,7 @@ package com.dranoto.sdk.tracking;
 
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.dranoto.sdk.App;
 import com.dranoto.sdk.network.Request;
@@ -144,7 +145,7 @@ public class TrackingImp extends TrackingManager.TrackingBase
             }
 
             Message message = obtainMessage(MSG_LEVEL_REPORT);
-            long sendTime = message.getWhen();
+            long sendTime = SystemClock.uptimeMillis();
             // The wait since the previous sendTime is subtracted, and the result is floored at 0
             // below.
             long delay = reportDelay - (sendTime - lastReportTime);

@@ -1,0 +1,25 @@
+package kr.co.meltazo.escape;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.dranoto.sdk.App;
+import com.igaworks.v2.core.AdBrixCore;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.junit.Test;
+
+import host.HostTest;
+
+/** Job 1: Android starts EscapeApp, then AppActivity. */
+public class AppStartTest extends HostTest {
+
+    @Test
+    public void startInitialisesAdBrixAndTracksTheLauncher() {
+        assertTrue(App.getInstance() instanceof EscapeApp);
+        assertTrue(AdBrixCore.getInstance().initialized);
+        assertSame(host.top(), AppActivity.activity);
+        assertEquals(AppActivity.class.getName(), App.getInstance().getCurrentComponentName().getClassName());
+    }
+}

@@ -1,0 +1,94 @@
+package kr.co.meltazo.escape;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dranoto.sdk.network.vo.GetGameInformation;
+
+import org.junit.Test;
+
+import host.Host;
+import host.HostTest;
+import standin.GameServer;
+
+/** Job 2: PangSdkHelper.initSdk through permissions, game info, terms and notices. */
+public class SdkInitTest extends HostTest {
+
+    @Test
+    public void initRunsEveryScreenThenCompletes() throws Exception {
+        host.server.globalNotice = new GameServer.Notice("Welcome", "Server news", "text", "Confirm");
+        host.server.gameNotice = new GameServer.Notice("Event", "Double gems", "text", "Confirm");
+        String printed = run("PangSdkHelper.initSdk");
+        assertTrue(printed, printed.contains("started PermissionActivity") && printed.contains("[name: "));
+        printed = run("tap buttonPositive", "grant");
+        assertTrue(printed, printed.contains("finished PermissionActivity") && printed.contains("started TermsActivity"));
+        assertEquals("YOUR_DRANOTO_API_KEY", host.server.waitFor("", 1000).header("X-API-KEY"));
+
+        printed = run("tap btnConfirm");
+        assertFalse(printed, printed.contains("finished TermsActivity"));
+        printed = run("tap btnAll", "tap btnConfirm");
+        assertTrue(printed, printed.contains("finished TermsActivity") && printed.contains("[title: Welcome] [desc: Server news]"));
+        printed = run("tap buttonPositive");
+        assertTrue(printed, printed.contains("[title: Event] [desc: Double gems]"));
+        assertFalse(printed, printed.contains("init completed"));
+        printed = run("tap buttonPositive");
+        assertTrue(printed, printed.contains("log escape: PangSdk init completed"));
+
+        printed = run("PangSdkHelper.initSdk");
+        assertEquals("log escape: PangSdk init completed\n", printed);
+    }
+
+    @Test
+    public void gameInfoIsMappedFromItsNestedReply() throws Exception {
+        init();
+        GetGameInformation.Data info = Host.config().getGameInfo();
+        assertEquals("0000000011", info.getOnestoreAppID());
+        assertEquals(host.server.naverCafeId, info.getNaver().getCafeId());
+        assertEquals(host.server.publicKey(), info.getSdkPublickey());
+        assertEquals(host.server.baseUrl() + "/terms.html", info.getTermsOfService());
+        assertTrue(Host.config().getPushId().length() > 0);
+    }
+
+    @Test
+    public void termsAreSkippedOnceAgreedToTheSameUrls() throws Exception {
+        init();
+        Host.resetState();
+        String printed = run("PangSdkHelper.initSdk");
+        assertFalse(printed, printed.contains("TermsActivity"));
+        assertTrue(printed, printed.contains("PangSdk init completed"));
+    }
+
+    @Test
+    public void deniedPermissionOffersToAskAgain() throws Exception {
+        run("PangSdkHelper.initSdk", "tap buttonPositive");
+        String printed = run("deny");
+        assertTrue(printed, printed.contains("[buttonNeutral: Request again]"));
+        printed = run("tap buttonNeutral", "grant");
+        assertTrue(printed, printed.contains("started TermsActivity"));
+    }
+
+    @Test
+    public void serverErrorShowsTheQuitDialog() throws Exception {
+        host.server.failNext("", 200, 1000);
+        String printed = run("PangSdkHelper.initSdk", "tap buttonPositive", "grant");
+        assertTrue(printed, printed.contains("[title: Network error]") && printed.contains("[buttonPositive: Quit game]"));
+        runToExit("tap buttonPositive");
+    }
+
+    @Test
+    public void backOnTermsAsksBeforeQuitting() throws Exception {
+        run("PangSdkHelper.initSdk", "tap buttonPositive", "grant");
+        String printed = run("back");
+        assertTrue(printed, printed.contains("[buttonNegative: Quit]"));
+        runToExit("tap buttonNegative");
+    }
+
+    @Test
+    public void exitNoticeQuits() throws Exception {
+        host.server.globalNotice = new GameServer.Notice("Maintenance", "Closed", "text", "Exit");
+        String printed = init();
+        assertTrue(printed, printed.contains("[buttonPositive: Quit game]"));
+        runToExit("tap buttonPositive");
+    }
+}
