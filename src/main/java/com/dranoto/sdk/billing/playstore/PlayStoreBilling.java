@@ -1,80 +1,28 @@
 package com.dranoto.sdk.billing.playstore;
 
 import android.app.Activity;
+import android.content.Intent;
 
-import com.dranoto.sdk.billing.BillingCallback;
+import com.dranoto.sdk.billing.ActivityBilling;
 import com.dranoto.sdk.billing.ConsumableReceipt;
-import com.dranoto.sdk.billing.PurchaseManager;
 
 /**
- * Play Store billing: each call starts GooglePurchaseActivity, which reports back through the
- * deliver methods. One callback of each kind is kept, the latest given.
+ * Play Store billing, run in GooglePurchaseActivity.
  */
-public final class PlayStoreBilling extends PurchaseManager {
-    private BillingCallback<BillingCallback.PurchaseResult> purchaseCallback;
-    private BillingCallback<BillingCallback.QueryResult> queryCallback;
-    private BillingCallback<BillingCallback.ConsumeResult> consumeCallback;
+public final class PlayStoreBilling extends ActivityBilling {
 
     @Override
-    protected void deliverPurchaseResult(BillingCallback.PurchaseResult result) {
-        super.deliverPurchaseResult(result);
-
-        if (purchaseCallback != null) {
-            purchaseCallback.onResult(result);
-        }
+    protected Intent createPurchaseIntent(Activity activity, String productId, String payload, String channel) {
+        return GooglePurchaseActivity.createPurchaseIntent(activity, productId, payload, channel);
     }
 
     @Override
-    protected void deliverQueryResult(BillingCallback.QueryResult result) {
-        super.deliverQueryResult(result);
-
-        if (queryCallback != null) {
-            queryCallback.onResult(result);
-        }
+    protected Intent createQueryIntent(Activity activity) {
+        return GooglePurchaseActivity.createQueryIntent(activity);
     }
 
     @Override
-    protected void deliverConsumeResult(BillingCallback.ConsumeResult result) {
-        super.deliverConsumeResult(result);
-
-        if (consumeCallback != null) {
-            consumeCallback.onResult(result);
-        }
-    }
-
-    @Override
-    public void purchase(Activity activity, String productId, String payload, String channel, BillingCallback<BillingCallback.PurchaseResult> callback) {
-        super.purchase(activity, productId, payload, channel, callback);
-
-        this.purchaseCallback = callback;
-
-        activity.startActivity(GooglePurchaseActivity.createPurchaseIntent(activity, productId, payload, channel));
-    }
-
-    @Override
-    public void queryConsumable(Activity activity, BillingCallback<BillingCallback.QueryResult> callback) {
-        super.queryConsumable(activity, callback);
-
-        this.queryCallback = callback;
-
-        activity.startActivity(GooglePurchaseActivity.createQueryIntent(activity));
-    }
-
-    @Override
-    public void consume(Activity activity, String productId, String orderId, BillingCallback<BillingCallback.ConsumeResult> callback) {
-        super.consume(activity, productId, orderId, callback);
-
-        this.consumeCallback = callback;
-
-        activity.startActivity(GooglePurchaseActivity.createConsumeIntent(activity, new ConsumableReceipt(productId, orderId)));
-    }
-
-    @Override
-    public void consume(Activity activity, ConsumableReceipt consumableReceipt, BillingCallback<BillingCallback.ConsumeResult> callback) {
-        super.consume(activity, consumableReceipt, callback);
-
-        this.consumeCallback = callback;
-
-        activity.startActivity(GooglePurchaseActivity.createConsumeIntent(activity, consumableReceipt));
+    protected Intent createConsumeIntent(Activity activity, ConsumableReceipt receipt) {
+        return GooglePurchaseActivity.createConsumeIntent(activity, receipt);
     }
 }
