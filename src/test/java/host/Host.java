@@ -562,6 +562,8 @@ public class Host {
         Field tracker = com.dranoto.sdk.util.ActivityLifecycleTracker.class.getDeclaredField("instance");
         tracker.setAccessible(true);
         tracker.set(null, null);
+        // The process's one tracker belongs to this test's application.
+        com.dranoto.sdk.util.ActivityLifecycleTracker.register(application());
         Field tracking = com.dranoto.sdk.tracking.TrackingManager.class.getDeclaredField("tracking");
         tracking.setAccessible(true);
         Field timer = com.dranoto.sdk.tracking.TrackingImp.class.getDeclaredField("timer");

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Bundle;
 
+import com.dranoto.sdk.util.ActivityLifecycleTracker;
+
 /**
  * Base application of a game that uses the SDK. It keeps the process-wide instance and the
  * activity in front, which a push notification reopens.
@@ -24,6 +26,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
         instance = this;
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
+        // Registered before the first activity, so that it knows when the game is in front.
+        ActivityLifecycleTracker.register(this);
     }
 
     /**
