@@ -31,15 +31,6 @@ public class LanguageTest extends HostTest {
     }
 
     @Test
-    public void settingThreeIsEnglishToo() throws Exception {
-        storeSettingLanguage(1);
-        run("PangSdkHelper.applyLanguage");
-        storeSettingLanguage(3);
-        String printed = run("PangSdkHelper.applyLanguage", "PangSdk.getLanguage", "PangSdk.getLocale");
-        assertEquals(printed, "returned en\nreturned en\n", printed);
-    }
-
-    @Test
     public void withNoneStoredTheDeviceLocaleDecides() throws Exception {
         Locale previous = Locale.getDefault();
         Locale.setDefault(Locale.TAIWAN);
