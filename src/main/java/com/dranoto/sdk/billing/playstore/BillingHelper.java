@@ -195,7 +195,7 @@ public class BillingHelper {
                 return new BillingResult(VERIFICATION_FAILED, "Signature verification failed for owned purchase " + i + ".");
             }
             try {
-                inventory.addPurchase(new Purchase(dataList.get(i), signatureList.get(i)));
+                inventory.addPurchase(new Purchase(dataList.get(i)));
             } catch (JSONException e) {
                 return new BillingResult(BAD_PURCHASE_DATA, "Unreadable purchase data: " + dataList.get(i));
             }
@@ -267,7 +267,7 @@ public class BillingHelper {
             return true;
         }
         try {
-            postPurchaseResult(listener, new BillingResult(RESPONSE_OK, "Purchase successful."), new Purchase(purchaseData, signature));
+            postPurchaseResult(listener, new BillingResult(RESPONSE_OK, "Purchase successful."), new Purchase(purchaseData));
         } catch (JSONException e) {
             postPurchaseResult(listener, new BillingResult(BAD_PURCHASE_DATA, "Unreadable purchase data."), null);
         }

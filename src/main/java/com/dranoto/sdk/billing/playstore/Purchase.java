@@ -4,19 +4,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the store reports it: the purchase JSON and its signature. Fields absent from
- * the JSON read as empty strings.
+ * A purchase as the store reports it, once its signature is verified. Fields absent from the
+ * JSON read as empty strings.
  */
 public class Purchase {
     private final String originalJson;
-    private final String signature;
     private final String orderId;
     private final String sku;
     private final String token;
 
-    Purchase(String purchaseJson, String signature) throws JSONException {
+    Purchase(String purchaseJson) throws JSONException {
         this.originalJson = purchaseJson;
-        this.signature = signature;
         JSONObject jo = new JSONObject(purchaseJson);
         orderId = jo.optString("orderId");
         sku = jo.optString("productId");
@@ -37,10 +35,6 @@ public class Purchase {
 
     String getToken() {
         return token;
-    }
-
-    String getSignature() {
-        return signature;
     }
 
     @Override
