@@ -14,7 +14,9 @@ import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +38,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.GameServer;
@@ -59,7 +64,9 @@ import standin.GameServer;
 public class Host {
     private static final String[] PACKAGES = {"kr.co.meltazo.escape", "org.cocos2dx.cpp",
             "com.dranoto.sdk", "com.dranoto.sdk.billing", "com.dranoto.sdk.login",
-            "com.dranoto.sdk.util", "com.igaworks.v2.core.util"};
+            "com.dranoto.sdk.util", "com.dranoto.sdk.fcm", "com.igaworks.v2.core.util"};
+    /** The code of the app and its outside services, whose threads the host waits for. */
+    private static final String[] APP_CODE = {"kr.co.meltazo.", "org.cocos2dx.", "com.dranoto.", "com.igaworks.", "standin."};
     /** The framework's own chatter, which the app did not write. */
     private static final List<String> QUIET_TAGS = java.util.Arrays.asList("LifecycleMonitor", "SystemFonts", "OverlayConfig",
             "WindowOnBackDispatcher");
@@ -85,19 +92,21 @@ public class Host {
     private final Map<String, Integer> denials = new HashMap<>();
     private final StringBuilder out = new StringBuilder();
     private Activity pendingRequester;
-    private int pendingRequestCode = -1;
+    private Intent pendingRequest;
     private int logIndex;
     private int requestIndex;
     private Dialog lastDialog;
-    private int notificationCount;
+    private final Set<Notification> notified = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
     private String lastPage;
     /** Whether a loaded billing page runs at once; a test that pays first turns it off. */
     public boolean runPages = true;
-    private ShadowActivity.PermissionsRequest answeredRequest;
 
     /** Starts the server and the app's launcher activity, and returns what that printed. */
     public String start() throws Exception {
         server.start();
+        print("stand-in server at " + server.baseUrl());
+        // As on a device, external storage is there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = application();
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE);
@@ -152,8 +161,9 @@ public class Host {
         }
         try {
             dispatch(words);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            print("error: " + e.getCause());
+        } catch (Exception e) {
+            // A mistyped command, or the app's own failure in the call, is printed; the next line is read.
+            print("error: " + (e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e));
         }
         settle();
         return take();
@@ -197,7 +207,10 @@ public class Host {
                 answerPermissions(words[0].equals("grant"));
                 return;
             case "result":
-                answerOutsideScreen(Integer.parseInt(words[1]), extras(words, 2));
+                answerOutsideScreen(Integer.parseInt(words[1]), resultData(extras(words, 2)));
+                return;
+            case "open":
+                openNewestNotification();
                 return;
             case "push":
                 PangSdkMessagingService service = Robolectric.buildService(PangSdkMessagingService.class).create().get();
@@ -257,9 +270,16 @@ public class Host {
             try {
                 instance = type.getMethod("getInstance").invoke(null);
             } catch (NoSuchMethodException e) {
-                java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                instance = constructor.newInstance();
+                if (View.class.isAssignableFrom(type)) {
+                    // A control for a game's layout: made on the screen in front and added to it.
+                    instance = type.getConstructor(Context.class).newInstance(top());
+                    top().addContentView((View) instance, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT));
+                } else {
+                    java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    instance = constructor.newInstance();
+                }
             }
             instances.put(type, instance);
         }
@@ -313,15 +333,16 @@ public class Host {
         return View.NO_ID;
     }
 
+    /** Answers the system's permission screen: Android hands the result back as the screen's. */
     private void answerPermissions(boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-        if (request == null || request == answeredRequest) {
+        if (pendingRequest == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pendingRequest.getAction())) {
             print("no permission request");
             return;
         }
-        int[] results = new int[request.requestedPermissions.length];
+        String[] permissions = pendingRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
         for (int i = 0; i < results.length; i++) {
-            String permission = request.requestedPermissions[i];
+            String permission = permissions[i];
             if (grant) {
                 shadowOf(application()).grantPermissions(permission);
             } else {
@@ -331,25 +352,31 @@ public class Host {
                 results[i] = PackageManager.PERMISSION_DENIED;
             }
         }
-        answeredRequest = request;
-        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        answerOutsideScreen(Activity.RESULT_OK, data);
     }
 
-    private void answerOutsideScreen(int resultCode, Map<String, String> extras) {
+    private static Intent resultData(Map<String, String> extras) {
+        if (extras.isEmpty()) {
+            return null;
+        }
+        Intent data = new Intent();
+        for (Map.Entry<String, String> extra : extras.entrySet()) {
+            data.putExtra(extra.getKey(), extra.getValue());
+        }
+        return data;
+    }
+
+    /** Hands the outside screen's result to the activity that waits for it, through Android's dispatch. */
+    private void answerOutsideScreen(int resultCode, Intent data) {
         if (pendingRequester == null) {
             print("no outside screen waits for a result");
             return;
         }
-        Intent data = null;
-        if (!extras.isEmpty()) {
-            data = new Intent();
-            for (Map.Entry<String, String> extra : extras.entrySet()) {
-                data.putExtra(extra.getKey(), extra.getValue());
-            }
-        }
         Activity requester = pendingRequester;
         pendingRequester = null;
-        shadowOf(requester).callOnActivityResult(pendingRequestCode, resultCode, data);
+        shadowOf(requester).receiveResult(pendingRequest, resultCode, data);
     }
 
     /** Starts an activity of the app, or records an outside screen. */
@@ -359,7 +386,7 @@ public class Host {
             print("outside screen: " + intent.toUri(0) + (requestCode >= 0 ? " (waits for result " + requestCode + ")" : ""));
             if (requestCode >= 0) {
                 pendingRequester = requester;
-                pendingRequestCode = requestCode;
+                pendingRequest = intent;
             }
             return;
         }
@@ -389,16 +416,29 @@ public class Host {
      */
     public void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
-        long deadline = quietSince + 15000;
+        long deadline = quietSince + 60000;
         while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (step()) {
+            if (step() || backgroundWork()) {
                 quietSince = System.currentTimeMillis();
             } else {
                 Thread.sleep(10);
             }
         }
         report();
+    }
+
+    /** Whether a thread other than this one runs the app's code or its outside services (requests, downloads, uploads). */
+    private static boolean backgroundWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                for (String code : APP_CODE) {
+                    if (frame.getClassName().startsWith(code)) return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean step() throws Exception {
@@ -487,16 +527,39 @@ public class Host {
             print("dialog: " + texts(dialog.getWindow().getDecorView()));
             news = true;
         }
-        NotificationManager manager = (NotificationManager) application().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> notifications = shadowOf(manager).getAllNotifications();
-        for (; notificationCount < notifications.size(); notificationCount++) {
-            Notification n = notifications.get(notificationCount);
+        List<StatusBarNotification> posted = new ArrayList<>();
+        for (StatusBarNotification active : shadowOf(notificationManager()).getActiveNotifications()) {
+            if (notified.add(active.getNotification())) posted.add(active);
+        }
+        posted.sort(java.util.Comparator.comparingLong(StatusBarNotification::getPostTime));
+        for (StatusBarNotification active : posted) {
+            Notification n = active.getNotification();
             print("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " channel " + n.getChannelId()
                     + (n.contentIntent == null ? "" : " opens " + shadowOf(n.contentIntent).getSavedIntent().toUri(0)));
             news = true;
         }
         return news;
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) application().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The player taps the newest notification: Android sends its tap intent and, if so flagged, removes it. */
+    private void openNewestNotification() throws Exception {
+        StatusBarNotification newest = null;
+        for (StatusBarNotification active : shadowOf(notificationManager()).getActiveNotifications()) {
+            if (newest == null || active.getPostTime() >= newest.getPostTime()) newest = active;
+        }
+        if (newest == null || newest.getNotification().contentIntent == null) {
+            print("no notification to open");
+            return;
+        }
+        newest.getNotification().contentIntent.send();
+        if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            notificationManager().cancel(newest.getTag(), newest.getId());
+        }
     }
 
     /** The ids and texts of the visible views, in order. */

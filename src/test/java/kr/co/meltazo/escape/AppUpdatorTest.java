@@ -25,11 +25,10 @@ public class AppUpdatorTest extends HostTest {
 
     @Test
     public void downloadsTheFileAndOpensTheInstaller() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] apk = new byte[20000];
         new Random(19).nextBytes(apk);
         host.server.putFile("app.apk", apk);
-        String printed = update(host.server.baseUrl() + "/files/app.apk");
+        String printed = run("AppUpdator.update " + host.server.baseUrl() + "/files/app.apk escape.apk");
         File file = new File(Environment.getExternalStorageDirectory(), "Escape/escape.apk");
         assertTrue(printed, printed.contains("log escape: updateStart()"));
         assertFalse(printed, printed.contains("updateError"));
@@ -53,22 +52,9 @@ public class AppUpdatorTest extends HostTest {
 
     @Test
     public void missingFileIsAnErrorAndLeavesNoFile() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String printed = update(host.server.baseUrl() + "/files/missing.apk");
+        String printed = run("AppUpdator.update " + host.server.baseUrl() + "/files/missing.apk escape.apk");
         assertTrue(printed, printed.contains("log escape: updateError()"));
         assertFalse(printed, printed.contains("outside screen"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Escape/escape.apk").exists());
-    }
-
-    /** Runs the game's update call and waits for its download thread to open the installer or fail. */
-    private String update(String url) throws Exception {
-        StringBuilder printed = new StringBuilder(run("AppUpdator.update " + url + " escape.apk"));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!printed.toString().contains("outside screen") && !printed.toString().contains("updateError")
-                && System.currentTimeMillis() < deadline) {
-            host.settle();
-            printed.append(host.pending());
-        }
-        return printed.toString();
     }
 }

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
-import com.dranoto.sdk.fcm.PangSdkMessagingService;
-
-import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 
 import host.Host;
@@ -23,13 +18,16 @@ public class PushMessageTest extends HostTest {
 
     @Test
     public void pushPostsNotificationThatReopensTheGameWithItsExtra() throws Exception {
-        String printed = run("push title=Sale content=Gems sortID=3 extra=event-42");
+        String printed = run("push title=Sale content=Gems sortID=3 extra=event-41");
         assertTrue(printed, printed.contains("notification: Sale / Gems channel dranoto opens "));
         assertEquals("Notifications", manager().getNotificationChannel("dranoto").getName());
-        Notification notification = shadowOf(manager()).getNotification(3);
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(AppActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("event-42", PangSdkMessagingService.getExtraPayload(tap));
+        printed = run("push title=Sale2 content=Gems2 sortID=3 extra=event-42");
+        assertTrue(printed, printed.contains("notification: Sale2 / Gems2"));
+        assertEquals(1, shadowOf(manager()).size());
+        printed = run("open");
+        assertTrue(printed, printed.contains("started AppActivity"));
+        assertTrue(printed, run("PangSdkMessagingService.getExtraPayload").contains("returned event-42"));
+        assertEquals(0, shadowOf(manager()).size());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class SdkInitTest extends HostTest {
         String printed = run("deny");
         assertTrue(printed, printed.contains("[buttonNeutral: Request again]"));
         printed = run("tap buttonNeutral", "grant");
+        assertFalse(printed, printed.contains("Can request only one set of permissions"));
         assertTrue(printed, printed.contains("started TermsActivity"));
     }
 
