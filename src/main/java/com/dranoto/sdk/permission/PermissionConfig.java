@@ -30,10 +30,10 @@ public class PermissionConfig extends PermissionView {
         }
 
         try {
-            backgroundRes = parser.getAttributeResourceValue("", "background", 0);
-
             while (parser.getEventType() != XmlResourceParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlResourceParser.START_TAG) {
+                    // The root tag holds the background.
+                    if (parser.getDepth() == 1) backgroundRes = parser.getAttributeResourceValue(null, "background", 0);
                     // Only <permission> tags are read. A tag without a name attribute is skipped.
                     if (parser.getName().equals("permission")) {
                         String name = parser.getAttributeValue(null, "name");

@@ -123,8 +123,11 @@ public class TrackingImp extends TrackingManager.TrackingBase
             }
         }
 
+        /**
+         * A new request reads the user_token of the account logged in now.
+         */
         private void joinChannel(String lang) {
-            channel.appendLanguage(lang);
+            channel = new InTheChannel(lang);
         }
 
         private void restartHeartbeat() {
@@ -179,11 +182,13 @@ public class TrackingImp extends TrackingManager.TrackingBase
     void onEnterChannel(String channelName) {
         final ActivityLifecycleTracker tracker = ActivityLifecycleTracker.getInstance(App.getInstance());
         tracker.addListener(this);
-        // Later entries reuse the timer and its channel request instead of making a new one.
+        // Later entries reuse the timer with a new channel request, and drop the queued heartbeat
+        // so that one chain goes on.
         if (timer == null) {
             timer = new ChannelTimer(channelName);
         } else {
             timer.joinChannel(channelName);
+            timer.cancelHeartbeat();
         }
         // 0 is MSG_HEARTBEAT, so the first heartbeat goes out right away.
         timer.sendEmptyMessage(0);
@@ -192,9 +197,10 @@ public class TrackingImp extends TrackingManager.TrackingBase
     @Override
     void onLeaveChannel() {
         if (timer != null) {
-            // Removes pending heartbeats. The leave request below is sent even when no timer
-            // exists.
+            // Removes pending heartbeats, and 0 keeps coming back to foreground from restarting
+            // them. The leave request below is sent even when no timer exists.
             timer.removeMessages(0);
+            timer.scheduleHeartbeat(0);
         }
         // post request
         new LeaveChannel().execute(null);

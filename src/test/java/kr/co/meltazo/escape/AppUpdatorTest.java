@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import host.Host;
 import host.HostTest;
 
 /** Job 19: AppUpdator.update downloads the new APK and opens the package installer. */
@@ -38,6 +40,8 @@ public class AppUpdatorTest extends HostTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(Uri.fromFile(file), installer.getData());
+        // From target 24 Android throws on a file: URI sent to another app.
+        assertTrue(Host.application().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 

@@ -3,10 +3,18 @@ package kr.co.meltazo.escape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
+
+import com.dranoto.sdk.R;
 
 import com.dranoto.sdk.network.vo.GetGameInformation;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 import host.HostTest;
@@ -37,6 +45,16 @@ public class SdkInitTest extends HostTest {
 
         printed = run("PangSdkHelper.initSdk");
         assertEquals("log escape: PangSdk init completed\n", printed);
+    }
+
+    @Test
+    public void permissionScreenTakesTheThemesBackgroundAndIcon() throws Exception {
+        run("PangSdkHelper.initSdk");
+        Activity screen = host.top();
+        ColorDrawable background = (ColorDrawable) screen.getWindow().getDecorView().getBackground();
+        assertEquals(screen.getColor(R.color.dranoto_bg), background.getColor());
+        ImageView icon = ShadowDialog.getLatestDialog().findViewById(R.id.icon);
+        assertEquals(android.R.drawable.ic_menu_save, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -43,6 +43,26 @@ public class TrackingTest extends HostTest {
         String printed = run("PangSdk.leaveChannel", "wait 60");
         assertEquals(printed, 1, host.server.requests("/Tracking/LeaveChannel").size());
         assertEquals(2, heartbeats());
+        host.background(true);
+        run("wait 1");
+        host.background(false);
+        run("wait 60");
+        assertEquals("the left channel came back in foreground", 2, heartbeats());
+    }
+
+    @Test
+    public void enteringAgainKeepsOneChainWithTheAccountLoggedInNow() throws Exception {
+        initAndLogin("g1");
+        host.server.nextsec = 30;
+        run("PangSdkHelper.enterChannel2 ch1", "PangSdkHelper.enterChannel2 ch2", "wait 30");
+        assertEquals(3, heartbeats());
+
+        run("AccountManager.logout", "tap buttonPositive", "AccountManager.login2 3", "tap loginGoogle",
+                "result -1 id=g2 email=g2@example.com name=Other", "PangSdkHelper.enterChannel2 ch3");
+        List<GameServer.Recorded> logins = host.server.requests("/Login");
+        String token = new JSONObject(logins.get(logins.size() - 1).reply).getJSONObject("data").getString("user_token");
+        List<GameServer.Recorded> sent = host.server.requests("/Tracking/InTheChannel");
+        assertEquals(token, sent.get(sent.size() - 1).json().getString("user_token"));
     }
 
     @Test
