@@ -262,12 +262,6 @@ public class GameServer {
         return list;
     }
 
-    public void clearRequests() {
-        synchronized (recorded) {
-            recorded.clear();
-        }
-    }
-
     /** The first recorded request with this path, waiting up to timeoutMillis; null on timeout. */
     public Recorded waitFor(String path, long timeoutMillis) {
         long deadline = System.currentTimeMillis() + timeoutMillis;

@@ -1,10 +1,9 @@
-// Stand-in for the Facebook SDK entry point: keeps the app id and whether the SDK was initialised.
+// Stand-in for the Facebook SDK entry point: keeps whether the SDK was initialised.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static String appId;
     private static boolean initialized;
 
     private FacebookSdk() {
@@ -15,9 +14,8 @@ public final class FacebookSdk {
         return initialized;
     }
 
-    /** Sets the application id. */
+    /** Sets the application id, which nothing here reads. */
     public static synchronized void a(String id) {
-        appId = id;
     }
 
     /** Initialises the SDK. */

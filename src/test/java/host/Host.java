@@ -612,40 +612,4 @@ public class Host {
     private void print(String line) {
         out.append(line).append('\n');
     }
-
-    /** Clears the process-wide state a previous run left in the SDK's singletons. */
-    public static void resetSdk() throws Exception {
-        resetState();
-        Method configStore = com.dranoto.sdk.util.SdkBase.class.getDeclaredMethod("getConfigStore");
-        configStore.setAccessible(true);
-        Field prefs = com.dranoto.sdk.util.ConfigStore.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        ((android.content.SharedPreferences) prefs.get(configStore.invoke(null))).edit().clear().commit();
-        config().setApiKey(null);
-        Field tracker = com.dranoto.sdk.util.ActivityLifecycleTracker.class.getDeclaredField("instance");
-        tracker.setAccessible(true);
-        tracker.set(null, null);
-        // The process's one tracker belongs to this test's application.
-        com.dranoto.sdk.util.ActivityLifecycleTracker.register(application());
-        Field tracking = com.dranoto.sdk.tracking.TrackingManager.class.getDeclaredField("tracking");
-        tracking.setAccessible(true);
-        Field timer = com.dranoto.sdk.tracking.TrackingImp.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        timer.set(tracking.get(com.dranoto.sdk.tracking.TrackingManager.getInstance()), null);
-    }
-
-    /** Back to before init, as after the game's finish: the stored settings stay. */
-    public static void resetState() throws Exception {
-        Field state = com.dranoto.sdk.PangSdk.class.getDeclaredField("state");
-        state.setAccessible(true);
-        state.setInt(com.dranoto.sdk.PangSdk.getInstance(), 0);
-        config().clear();
-    }
-
-    /** The SDK's configuration: game info, tokens and keys. */
-    public static com.dranoto.sdk.util.SdkBase.SdkConfig config() throws Exception {
-        Method config = com.dranoto.sdk.util.SdkBase.class.getDeclaredMethod("getConfig");
-        config.setAccessible(true);
-        return (com.dranoto.sdk.util.SdkBase.SdkConfig) config.invoke(null);
-    }
 }

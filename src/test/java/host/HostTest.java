@@ -2,6 +2,9 @@ package host;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,7 +17,7 @@ public abstract class HostTest {
 
     @Before
     public void startApp() throws Exception {
-        Host.resetSdk();
+        resetSdk();
         host = new Host();
         host.start();
     }
@@ -76,5 +79,41 @@ public abstract class HostTest {
                 "result -1 id=" + googleId + " email=" + googleId + "@example.com name=Player");
         assertTrue(printed, printed.contains("log escape: loginSuccess(3, "));
         return printed;
+    }
+
+    /** Clears the process-wide state a previous run left in the SDK's singletons. */
+    protected static void resetSdk() throws Exception {
+        resetState();
+        Method configStore = com.dranoto.sdk.util.SdkBase.class.getDeclaredMethod("getConfigStore");
+        configStore.setAccessible(true);
+        Field prefs = com.dranoto.sdk.util.ConfigStore.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        ((android.content.SharedPreferences) prefs.get(configStore.invoke(null))).edit().clear().commit();
+        config().setApiKey(null);
+        Field tracker = com.dranoto.sdk.util.ActivityLifecycleTracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
+        // The process's one tracker belongs to this test's application.
+        com.dranoto.sdk.util.ActivityLifecycleTracker.register(Host.application());
+        Field tracking = com.dranoto.sdk.tracking.TrackingManager.class.getDeclaredField("tracking");
+        tracking.setAccessible(true);
+        Field timer = com.dranoto.sdk.tracking.TrackingImp.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        timer.set(tracking.get(com.dranoto.sdk.tracking.TrackingManager.getInstance()), null);
+    }
+
+    /** Back to before init, as after the game's finish: the stored settings stay. */
+    protected static void resetState() throws Exception {
+        Field state = com.dranoto.sdk.PangSdk.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.setInt(com.dranoto.sdk.PangSdk.getInstance(), 0);
+        config().clear();
+    }
+
+    /** The SDK's configuration: game info, tokens and keys. */
+    protected static com.dranoto.sdk.util.SdkBase.SdkConfig config() throws Exception {
+        Method config = com.dranoto.sdk.util.SdkBase.class.getDeclaredMethod("getConfig");
+        config.setAccessible(true);
+        return (com.dranoto.sdk.util.SdkBase.SdkConfig) config.invoke(null);
     }
 }

@@ -26,9 +26,4 @@ public class j {
     public String d() {
         return productName;
     }
-
-    @Override
-    public String toString() {
-        return "ProductDetail(" + productId + ", " + productName + ", " + type + ")";
-    }
 }

@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * Every purchase must carry a valid signature (SHA1withRSA over the purchase JSON, base64) for
- * the key the client was built with. Owned purchases are a static store that only tests fill
- * (addOwned, purchaseReply). Listeners are called on the main looper; a call made while not
+ * the key the client was built with. Owned purchases are a static store, empty here: the
+ * stand-in answers unpaid. Listeners are called on the main looper; a call made while not
  * connected gets b() (service unavailable).
  */
 public class v {
@@ -100,23 +100,6 @@ public class v {
         this.base64PublicKey = base64PublicKey;
     }
 
-    /** Records a paid purchase as owned. */
-    public static synchronized void addOwned(String purchaseJson, String signature) {
-        owned.add(new String[]{purchaseJson, signature});
-    }
-
-    /** Records the purchase as owned and returns the purchase screen's RESULT_OK reply for it. */
-    public static Intent purchaseReply(String purchaseJson, String signature) {
-        addOwned(purchaseJson, signature);
-        return new Intent()
-                .putExtra(EXTRA_PURCHASE_DATA, purchaseJson)
-                .putExtra(EXTRA_SIGNATURE, signature);
-    }
-
-    public static synchronized boolean isOwned(String purchaseToken) {
-        return indexOfToken(purchaseToken) >= 0;
-    }
-
     public static synchronized void clear() {
         owned.clear();
     }
@@ -124,7 +107,7 @@ public class v {
     private static int indexOfToken(String purchaseToken) {
         for (int i = 0; i < owned.size(); i++) {
             try {
-                if (new x(owned.get(i)[0], owned.get(i)[1]).d().equals(purchaseToken)) {
+                if (new x(owned.get(i)[0]).d().equals(purchaseToken)) {
                     return i;
                 }
             } catch (JSONException ignored) {
@@ -246,7 +229,7 @@ public class v {
             return true;
         }
         try {
-            final x purchase = new x(purchaseJson, signature);
+            final x purchase = new x(purchaseJson);
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -276,7 +259,7 @@ public class v {
                     return;
                 }
                 try {
-                    purchases.add(new x(entry[0], entry[1]));
+                    purchases.add(new x(entry[0]));
                 } catch (JSONException e) {
                     postError(listener, new b.a.b.a.h(RESULT_BAD_PURCHASE_DATA, "Unreadable purchase data"));
                     return;

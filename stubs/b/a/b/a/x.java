@@ -1,4 +1,4 @@
-// Stand-in for the ONE store IAP client's purchase (obfuscated b.a.b.a.x): purchase JSON plus its signature.
+// Stand-in for the ONE store IAP client's purchase (obfuscated b.a.b.a.x): the purchase JSON.
 package b.a.b.a;
 
 import org.json.JSONException;
@@ -10,14 +10,12 @@ import org.json.JSONObject;
  */
 public class x {
     private final String originalJson;
-    private final String signature;
     private final String orderId;
     private final String productId;
     private final String purchaseToken;
 
-    public x(String purchaseJson, String signature) throws JSONException {
+    public x(String purchaseJson) throws JSONException {
         this.originalJson = purchaseJson;
-        this.signature = signature;
         JSONObject jo = new JSONObject(purchaseJson);
         orderId = jo.optString("orderId");
         productId = jo.optString("productId");
@@ -42,11 +40,6 @@ public class x {
     /** The purchase JSON as the store sent it. */
     public String e() {
         return originalJson;
-    }
-
-    /** The store's signature over e(). */
-    public String f() {
-        return signature;
     }
 
     @Override

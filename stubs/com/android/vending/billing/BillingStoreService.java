@@ -1,7 +1,6 @@
-// Stand-in for the Play Store's in-app billing service: a bound Service keeping owned purchases in memory (unpaid until a test adds one).
+// Stand-in for the Play Store's in-app billing service: the binder that binding it hands over, keeping owned purchases in memory (unpaid until a test adds one).
 package com.android.vending.billing;
 
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
@@ -18,7 +17,7 @@ import java.util.ArrayList;
  * addOwned / purchaseReply. Under Robolectric register the binder before binding:
  * shadowOf(application).setComponentNameAndServiceForBindService(componentName(), binder()).
  */
-public class BillingStoreService extends Service {
+public class BillingStoreService {
     /** The purchase screen's reply extras. */
     public static final String EXTRA_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     public static final String EXTRA_SIGNATURE = "INAPP_DATA_SIGNATURE";
@@ -26,11 +25,6 @@ public class BillingStoreService extends Service {
     private static final ArrayList<String> ownedData = new ArrayList<>();
     private static final ArrayList<String> ownedSignatures = new ArrayList<>();
     private static final StoreBinder BINDER = new StoreBinder();
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return BINDER;
-    }
 
     public static IBinder binder() {
         return BINDER;
@@ -53,10 +47,6 @@ public class BillingStoreService extends Service {
                 .putExtra(BillingStore.RESPONSE_CODE, BillingStore.RESULT_OK)
                 .putExtra(EXTRA_PURCHASE_DATA, purchaseJson)
                 .putExtra(EXTRA_SIGNATURE, signature);
-    }
-
-    public static synchronized boolean isOwned(String purchaseToken) {
-        return indexOfToken(purchaseToken) >= 0;
     }
 
     public static synchronized void clear() {

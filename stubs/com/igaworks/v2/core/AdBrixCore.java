@@ -1,4 +1,4 @@
-// Stand-in for the AdBrix SDK core: keys, the one EventBus with the core's listeners, and the event upload queue.
+// Stand-in for the AdBrix SDK core: keys, the one EventBus with the core's listeners, and the upload of each event.
 package com.igaworks.v2.core;
 
 import android.app.Activity;
@@ -14,8 +14,6 @@ import com.igaworks.v2.core.network.HttpConnection;
 import com.igaworks.v2.core.network.HttpResults;
 import com.igaworks.v2.core.util.AdBrixUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -27,8 +25,6 @@ public class AdBrixCore {
     private static final String TAG = "Adbrix_QA";
     private static final String LISTENER_KEY = "abx_core";
     private static final int UPLOAD_TIMEOUT = 10000;
-    // Events kept before an upload until setEventUploadCountInterval is called.
-    private static final int DEFAULT_UPLOAD_COUNT = 30;
 
     public static String appKey = "";
     public static String baseKey = "";  // the secret key; HttpConnection encrypts bodies when it is set
@@ -47,8 +43,6 @@ public class AdBrixCore {
     private volatile EventBus eventBus;
     private volatile String userId;
     private volatile String userIdHash;
-    private volatile int uploadCount = DEFAULT_UPLOAD_COUNT;
-    private final List<JSONObject> queue = new ArrayList<JSONObject>();
     private final ExecutorService uploader = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -76,7 +70,7 @@ public class AdBrixCore {
             bus.addInAppListener(LISTENER_KEY, new EventBus.InAppEventListener() {
                 @Override
                 public void onInAppEvent(String event, JSONObject payload, long timestamp, InAppEvent.InAppEventSource source) {
-                    enqueue(event, payload, timestamp, source);
+                    upload(event, payload, timestamp, source);
                 }
             });
             bus.addLifecycleListener(LISTENER_KEY, new EventBus.ActivityLifecycleListener() {
@@ -87,8 +81,6 @@ public class AdBrixCore {
 
                 @Override
                 public void onPause(Activity activity) {
-                    // Whatever is still queued goes out when an activity leaves the foreground.
-                    flush();
                 }
             });
             bus.addUserIdListener(LISTENER_KEY, new EventBus.UserIdListener() {
@@ -114,17 +106,9 @@ public class AdBrixCore {
         bus.dispatch(event);
     }
 
-    public void setUploadCount(int count) {
-        uploadCount = Math.max(1, count);
-        synchronized (queue) {
-            if (queue.size() < uploadCount) {
-                return;
-            }
-        }
-        flush();
-    }
-
-    private void enqueue(String name, JSONObject payload, long timestamp, InAppEvent.InAppEventSource source) {
+    // Uploads the event at once, one POST, in order on the upload thread (the game asks for an
+    // upload count of 1).
+    private void upload(String name, JSONObject payload, long timestamp, InAppEvent.InAppEventSource source) {
         JSONObject body = new JSONObject();
         try {
             JSONObject common = new JSONObject();
@@ -141,56 +125,30 @@ public class AdBrixCore {
             body.put("common", common);
             body.put("evt", evt);
         } catch (JSONException e) {
-            Log.e(TAG, "Event " + name + " not queued: " + e.getMessage());
+            Log.e(TAG, "Event " + name + " not sent: " + e.getMessage());
             return;
-        }
-        boolean full;
-        synchronized (queue) {
-            queue.add(body);
-            full = queue.size() >= uploadCount;
-        }
-        if (full) {
-            flush();
-        }
-    }
-
-    // Uploads every queued event, one POST each, in order on the upload thread.
-    private void flush() {
-        final List<JSONObject> batch;
-        synchronized (queue) {
-            if (queue.isEmpty()) {
-                return;
-            }
-            batch = new ArrayList<JSONObject>(queue);
-            queue.clear();
         }
         final String server = System.getProperty("escape.server");
         if (server == null || server.length() == 0) {
-            Log.i(TAG, "escape.server is not set: " + batch.size() + " AdBrix event(s) not uploaded");
+            Log.i(TAG, "escape.server is not set: AdBrix event " + name + " not uploaded");
             return;
         }
         if (!AdBrixUtils.canConnect(context)) {
-            synchronized (queue) {
-                queue.addAll(0, batch);
-            }
             return;
         }
         final Context ctx = context;
         uploader.execute(new Runnable() {
             @Override
             public void run() {
-                for (JSONObject body : batch) {
-                    String name = body.optJSONObject("evt").optString("event_name");
-                    try {
-                        body.getJSONObject("common").put("request_datetime", AdBrixUtils.formatIsoTimestamp(System.currentTimeMillis()));
-                    } catch (JSONException e) {
-                        Log.e(TAG, "Upload of " + name + ": " + e.getMessage());
-                    }
-                    // Sent as plain JSON: the collector here reads it as it is.
-                    HttpResults.Result result = new HttpConnection(ctx, HttpConnection.TYPE_POST,
-                            server + "/adbrix/events", body, UPLOAD_TIMEOUT, false).execute();
-                    Log.i(TAG, "AdBrix upload of " + name + ": HTTP status " + result.statusCode);
+                try {
+                    body.getJSONObject("common").put("request_datetime", AdBrixUtils.formatIsoTimestamp(System.currentTimeMillis()));
+                } catch (JSONException e) {
+                    Log.e(TAG, "Upload of " + name + ": " + e.getMessage());
                 }
+                // Sent as plain JSON: the collector here reads it as it is.
+                HttpResults.Result result = new HttpConnection(ctx, HttpConnection.TYPE_POST,
+                        server + "/adbrix/events", body, UPLOAD_TIMEOUT, false).execute();
+                Log.i(TAG, "AdBrix upload of " + name + ": HTTP status " + result.statusCode);
             }
         });
     }

@@ -38,23 +38,13 @@ public class AdBrixRm {
         core.dispatch(new InAppEvent("login", new JSONObject(), InAppEvent.InAppEventSource.COMMON));
     }
 
+    // The stand-in uploads each event at once, as MIN asks.
     public static void setEventUploadCountInterval(AdBrixEventUploadCountInterval interval) {
-        AdBrixCore.getInstance().setUploadCount(interval.getCount());
     }
 
-    // Number of queued events that starts an upload.
+    // Number of queued events that starts an upload: MIN is 1.
     public enum AdBrixEventUploadCountInterval {
-        MIN(1);
-
-        private final int count;
-
-        AdBrixEventUploadCountInterval(int count) {
-            this.count = count;
-        }
-
-        public int getCount() {
-            return count;
-        }
+        MIN
     }
 
     public enum Currency {

@@ -148,13 +148,13 @@ class LoginManagerImpl extends LoginManager {
      */
     @Override
     public boolean isLogin() {
-        return SdkBase.getConfig().getLoginToken() != null;
+        return SdkBase.getConfig().getUserToken() != null;
     }
 
     @Override
     public void login(final Activity activity, final int type) {
         // Login requires game data to be loaded first. Otherwise only a localized prompt is shown.
-        if (SdkBase.getConfig().getGameData() == null) {
+        if (SdkBase.getConfig().getGameInfo() == null) {
             PangSdkDialog.showLocalizedDialog(activity, 0, R.string.dialog_need_init_first_msg, android.R.string.ok, 0, null);
             return;
         }

@@ -69,7 +69,7 @@ final class NaverLoginHelper extends LoginHelper {
 	 * new handler bound to this activity.
 	 */
 	private boolean initNaverLogin(Activity activity) {
-		GetGameInformation.Data.NaverAuthValueObject naver = SdkBase.getConfig().getGameData().getNaver();
+		GetGameInformation.Data.NaverAuthValueObject naver = SdkBase.getConfig().getGameInfo().getNaver();
 		if (naver == null) {
 			reportError(100, "init fail.");
 			return false;

@@ -100,19 +100,11 @@ public class SdkBase {
          * The login token is the server's user_token: every request sends it, and the receipt
          * carries it. It lives in sessionToken, so clear() logs out.
          */
-        public String getLoginToken() {
-            return sessionToken;
-        }
-
         public void setLoginToken(String loginToken) {
             this.sessionToken = loginToken;
         }
 
         public String getUserToken() {
-            return sessionToken;
-        }
-
-        public String getReceiptKey() {
             return sessionToken;
         }
 
@@ -130,17 +122,6 @@ public class SdkBase {
 
         public String getAccountId() {
             return accountId;
-        }
-
-        /**
-         * The FCM token, stored as the device id.
-         */
-        public String getPushId() {
-            return deviceId;
-        }
-
-        public GetGameInformation.Data getGameData() {
-            return gameInfo;
         }
 
         /**

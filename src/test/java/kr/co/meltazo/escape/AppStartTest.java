@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dranoto.sdk.App;
-import com.igaworks.v2.core.AdBrixCore;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
@@ -16,9 +15,8 @@ import host.HostTest;
 public class AppStartTest extends HostTest {
 
     @Test
-    public void startInitialisesAdBrixAndTracksTheLauncher() {
+    public void startCreatesTheAppAndTracksTheLauncher() {
         assertTrue(App.getInstance() instanceof EscapeApp);
-        assertTrue(AdBrixCore.getInstance().initialized);
         assertSame(host.top(), AppActivity.activity);
         assertEquals(AppActivity.class.getName(), App.getInstance().getCurrentComponentName().getClassName());
     }

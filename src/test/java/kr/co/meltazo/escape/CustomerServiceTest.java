@@ -58,7 +58,7 @@ public class CustomerServiceTest extends HostTest {
         run("tap btnQna");
         assertTrue(loadedUrl(), loadedUrl().startsWith(webview + "mypage/myqna/list.jsp?appdata="));
         JSONObject data = new JSONObject(appData(loadedUrl()));
-        assertEquals(Host.config().getAccountId(), data.getString("psky_accountid"));
+        assertEquals(config().getAccountId(), data.getString("psky_accountid"));
         assertEquals("escape", data.getString("game"));
     }
 

@@ -140,23 +140,16 @@ public class LoginTest extends HostTest {
     }
 
     @Test
-    public void savedNaverLoginWithoutSessionShowsTheChoice() throws Exception {
-        naverLogin("n-800");
+    public void savedNaverLoginWithoutSessionShowsTheChoiceAndASignInErrorClearsIt() throws Exception {
+        naverLogin("n-900");
         OAuthLogin.getInstance().logout(host.top());   // the Naver session ends outside the game
         String printed = run("LoginManager.login 4");
         assertFalse(printed, printed.contains("outside screen") || printed.contains("/Login"));
         assertTrue(host.top() instanceof LoginActivity);
         String screen = Host.texts(host.top().getWindow().getDecorView());
         assertTrue(screen, screen.contains("[loginSelectLayout]") && screen.contains("[loginNaver]"));
-    }
-
-    @Test
-    public void signInErrorShowsTheLoginErrorAndClearsTheSavedLogin() throws Exception {
-        naverLogin("n-900");
-        OAuthLogin.getInstance().logout(host.top());
-        run("LoginManager.login 4");
         assertEquals("returned true\n", run("LoginManager.isLogin"));
-        String printed = run("tap loginNaver", "result 1");
+        printed = run("tap loginNaver", "result 1");
         assertTrue(printed, printed.contains("[message: Login failed. Please try again.]"));
         assertTrue(printed, printed.contains("log escape: Login Error(error:100,"));
         assertEquals("returned false\n", run("LoginManager.isLogin"));

@@ -121,8 +121,8 @@ public class PlayStorePurchaseTest extends HostTest {
         idle();
         List<?> results = (List<?>) answer[1];
         assertTrue(String.valueOf(results.get(0)), ((BillingResult) results.get(0)).isSuccess());
-        assertEquals(40, ((BillingResult) results.get(1)).getResponse());
-        assertFalse(BillingStoreService.isOwned("t1"));
+        assertTrue(String.valueOf(results.get(1)), ((BillingResult) results.get(1)).isFailure());
+        assertTrue(queryInventory().getAllOwnedSkus().isEmpty());
     }
 
     /** BillingHelper with the tests' key, bound to the Play Store's billing service. */

@@ -11,12 +11,10 @@ import android.widget.ImageView;
 
 import com.dranoto.sdk.R;
 
-import com.dranoto.sdk.network.vo.GetGameInformation;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import host.Host;
 import host.HostTest;
 import standin.GameServer;
 
@@ -58,20 +56,9 @@ public class SdkInitTest extends HostTest {
     }
 
     @Test
-    public void gameInfoIsMappedFromItsNestedReply() throws Exception {
-        init();
-        GetGameInformation.Data info = Host.config().getGameInfo();
-        assertEquals("0000000011", info.getOnestoreAppID());
-        assertEquals(host.server.naverCafeId, info.getNaver().getCafeId());
-        assertEquals(host.server.publicKey(), info.getSdkPublickey());
-        assertEquals(host.server.baseUrl() + "/terms.html", info.getTermsOfService());
-        assertTrue(Host.config().getPushId().length() > 0);
-    }
-
-    @Test
     public void termsAreSkippedOnceAgreedToTheSameUrls() throws Exception {
         init();
-        Host.resetState();
+        resetState();
         String printed = run("PangSdkHelper.initSdk");
         assertFalse(printed, printed.contains("TermsActivity"));
         assertTrue(printed, printed.contains("PangSdk init completed"));

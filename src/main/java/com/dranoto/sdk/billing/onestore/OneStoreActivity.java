@@ -101,7 +101,7 @@ public class OneStoreActivity extends BillingBase {
                                         purchaseList.put(new JSONObject(purchase.e()));
                                     }
 
-                                    receiptPayload = buildReceiptPayload("onestore", purchaseList, getSdkConfig().getReceiptKey());
+                                    receiptPayload = buildReceiptPayload("onestore", purchaseList, getSdkConfig().getUserToken());
 
                                 } catch (Exception e) {
                                     e.printStackTrace();

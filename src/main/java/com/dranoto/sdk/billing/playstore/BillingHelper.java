@@ -1,7 +1,6 @@
 package com.dranoto.sdk.billing.playstore;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,14 +8,13 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.util.Log;
 
 import com.android.vending.billing.BillingStore;
+import com.dranoto.sdk.util.Logger;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -32,20 +30,18 @@ import org.json.JSONException;
 /**
  * Talks to the Play Store's billing service. Every purchase the store hands over must carry a
  * valid signature (SHA1withRSA over the purchase JSON, checked with the app's public key) or it
- * is refused. Listeners are always called on the main thread, never after dispose.
+ * is refused. Listeners are always called on the main thread.
  */
 public class BillingHelper {
     static final int RESPONSE_OK = 0;
     static final int SERVICE_UNAVAILABLE = 3;
     static final int NOT_SET_UP = 30;
     static final int USER_CANCELLED = 31;
-    static final int NO_PURCHASE_DATA = 32;
     static final int VERIFICATION_FAILED = 33;
     static final int REMOTE_ERROR = 34;
     static final int BAD_PURCHASE_DATA = 35;
 
-    // Reply extras of the store's purchase screen.
-    static final String RESPONSE_CODE = "RESPONSE_CODE";
+    // Reply extras of the store's purchase screen, beside BillingStore.RESPONSE_CODE.
     static final String PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     static final String DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
@@ -72,8 +68,6 @@ public class BillingHelper {
     private final String base64PublicKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private boolean debugLogging;
-    private boolean disposed;
     private boolean bound;
     private ServiceConnection connection;
     private SetupFinishedListener setupListener;
@@ -87,54 +81,34 @@ public class BillingHelper {
         this.base64PublicKey = base64PublicKey;
     }
 
+    /**
+     * Debug lines go through Logger, which has its own switch.
+     */
     public void enableDebugLogging(boolean enable) {
-        debugLogging = enable;
     }
 
     /**
-     * Binds the store's billing service. A failed bind, a null binder or a binder that is not the
-     * billing service ends setup with response 3.
+     * Binds the store's billing service. A failed bind ends setup with response 3.
      */
     public void startSetup(SetupFinishedListener listener) {
-        if (connection != null) {
-            throw new IllegalStateException("Setup already started.");
-        }
         setupListener = listener;
 
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                IInterface local = binder == null ? null : binder.queryLocalInterface(BillingStore.DESCRIPTOR);
-                if (!(local instanceof BillingStore)) {
-                    logDebug("Bound object is not the billing service: " + name);
-                    finishSetup(false);
-                    return;
-                }
-                service = (BillingStore) local;
-                logDebug("Billing service connected.");
+                service = (BillingStore) binder.queryLocalInterface(BillingStore.DESCRIPTOR);
                 finishSetup(true);
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                logDebug("Billing service disconnected.");
                 service = null;
-            }
-
-            @Override
-            public void onNullBinding(ComponentName name) {
-                finishSetup(false);
             }
         };
 
         Intent intent = new Intent(BillingStore.ACTION_BIND).setPackage(STORE_PACKAGE);
-        try {
-            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        } catch (SecurityException e) {
-            bound = false;
-        }
+        bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         if (!bound) {
-            logDebug("Billing service could not be bound.");
             finishSetup(false);
         }
     }
@@ -149,7 +123,7 @@ public class BillingHelper {
         final BillingResult result = success
                 ? new BillingResult(RESPONSE_OK, "Setup successful.")
                 : new BillingResult(SERVICE_UNAVAILABLE, "Billing service unavailable on device.");
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onSetupFinished(result);
@@ -163,7 +137,7 @@ public class BillingHelper {
     public void queryInventoryAsync(final InventoryQueryListener listener) {
         final Inventory inventory = new Inventory();
         final BillingResult result = queryPurchases(inventory);
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onInventoryQueried(result, inventory);
@@ -187,9 +161,6 @@ public class BillingHelper {
         }
         ArrayList<String> dataList = owned.getStringArrayList(BillingStore.PURCHASE_DATA_LIST);
         ArrayList<String> signatureList = owned.getStringArrayList(BillingStore.SIGNATURE_LIST);
-        if (dataList == null || signatureList == null || dataList.size() != signatureList.size()) {
-            return new BillingResult(BAD_PURCHASE_DATA, "Purchase lists missing or mismatched.");
-        }
         for (int i = 0; i < dataList.size(); i++) {
             if (!verify(dataList.get(i), signatureList.get(i))) {
                 return new BillingResult(VERIFICATION_FAILED, "Signature verification failed for owned purchase " + i + ".");
@@ -200,7 +171,6 @@ public class BillingHelper {
                 return new BillingResult(BAD_PURCHASE_DATA, "Unreadable purchase data: " + dataList.get(i));
             }
         }
-        logDebug("Owned purchases: " + dataList.size());
         return new BillingResult(RESPONSE_OK, "Inventory query successful.");
     }
 
@@ -223,13 +193,9 @@ public class BillingHelper {
             }
             purchaseRequestCode = requestCode;
             purchaseListener = listener;
-            logDebug("Launching purchase flow for " + sku);
             activity.startActivityForResult(buyIntent, requestCode);
         } catch (RemoteException e) {
             postPurchaseResult(listener, new BillingResult(REMOTE_ERROR, "Remote exception while starting purchase flow."), null);
-        } catch (ActivityNotFoundException e) {
-            purchaseListener = null;
-            postPurchaseResult(listener, new BillingResult(SERVICE_UNAVAILABLE, "Store purchase screen not found."), null);
         }
     }
 
@@ -248,20 +214,16 @@ public class BillingHelper {
             return true;
         }
         if (data == null) {
-            postPurchaseResult(listener, new BillingResult(NO_PURCHASE_DATA, "No data in the purchase reply."), null);
+            postPurchaseResult(listener, new BillingResult(BAD_PURCHASE_DATA, "No data in the purchase reply."), null);
             return true;
         }
-        int response = data.getIntExtra(RESPONSE_CODE, RESPONSE_OK);
+        int response = data.getIntExtra(BillingStore.RESPONSE_CODE, RESPONSE_OK);
         if (response != RESPONSE_OK) {
             postPurchaseResult(listener, new BillingResult(response, "Purchase failed."), null);
             return true;
         }
         String purchaseData = data.getStringExtra(PURCHASE_DATA);
         String signature = data.getStringExtra(DATA_SIGNATURE);
-        if (purchaseData == null || signature == null) {
-            postPurchaseResult(listener, new BillingResult(NO_PURCHASE_DATA, "No purchase data in the purchase reply."), null);
-            return true;
-        }
         if (!verify(purchaseData, signature)) {
             postPurchaseResult(listener, new BillingResult(VERIFICATION_FAILED, "Signature verification failed for the purchase."), null);
             return true;
@@ -283,7 +245,7 @@ public class BillingHelper {
         for (Purchase purchase : consumed) {
             results.add(consume(purchase));
         }
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onConsumeFinished(consumed, results);
@@ -294,9 +256,6 @@ public class BillingHelper {
     private BillingResult consume(Purchase purchase) {
         if (service == null) {
             return notSetUp();
-        }
-        if (TextUtils.isEmpty(purchase.getToken())) {
-            return new BillingResult(BAD_PURCHASE_DATA, "No purchase token for " + purchase.getSku() + ".");
         }
         try {
             int response = service.consumePurchase(context.getPackageName(), purchase.getToken());
@@ -309,19 +268,14 @@ public class BillingHelper {
     }
 
     /**
-     * Unbinds the service. Listeners not yet called are dropped.
+     * Unbinds the service.
      */
     public void dispose() {
-        disposed = true;
         purchaseListener = null;
         setupListener = null;
         if (bound) {
             bound = false;
-            try {
-                context.unbindService(connection);
-            } catch (IllegalArgumentException e) {
-                logDebug("Unbind failed: " + e.getMessage());
-            }
+            context.unbindService(connection);
         }
         service = null;
     }
@@ -338,7 +292,7 @@ public class BillingHelper {
             verifier.update(purchaseData.getBytes(StandardCharsets.UTF_8));
             return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
-            logDebug("Signature check failed: " + e);
+            Logger.debugMessage(TAG, "Signature check failed: " + e);
             return false;
         }
     }
@@ -348,29 +302,12 @@ public class BillingHelper {
     }
 
     private void postPurchaseResult(final PurchaseFinishedListener listener, final BillingResult result, final Purchase purchase) {
-        logDebug("Purchase finished: " + result);
-        post(new Runnable() {
+        Logger.debugMessage(TAG, "Purchase finished: " + result);
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onPurchaseFinished(result, purchase);
             }
         });
-    }
-
-    private void post(final Runnable runnable) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!disposed) {
-                    runnable.run();
-                }
-            }
-        });
-    }
-
-    private void logDebug(String message) {
-        if (debugLogging) {
-            Log.d(TAG, message);
-        }
     }
 }

@@ -28,7 +28,7 @@ public class RequestLogin extends PSRequest<RequestLogin> {
 
         @Param private String push_os = "android";
 
-        @Param private String push_id = SdkBase.getConfig().getPushId();
+        @Param private String push_id = SdkBase.getConfig().getDeviceId();
 
         @Param private boolean push_allow_daytime = SdkBase.getConfigStore().isPushReceive();
 

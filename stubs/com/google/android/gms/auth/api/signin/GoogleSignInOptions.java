@@ -1,33 +1,23 @@
-// Stand-in for the Google sign-in options.
+// Stand-in for the Google sign-in options: the stand-in sign-in reads no option.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
     // default sign-in options
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(false);
-
-    final boolean requestEmail;
-
-    private GoogleSignInOptions(boolean requestEmail) {
-        this.requestEmail = requestEmail;
-    }
+    public static final GoogleSignInOptions f = new GoogleSignInOptions();
 
     public static class Builder {
 
-        private boolean requestEmail;
-
         public Builder(GoogleSignInOptions options) {
-            requestEmail = options.requestEmail;
         }
 
         // request e-mail
         public Builder b() {
-            requestEmail = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(requestEmail);
+            return new GoogleSignInOptions();
         }
     }
 }
