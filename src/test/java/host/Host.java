@@ -112,8 +112,6 @@ public class Host {
                 android.Manifest.permission.ACCESS_NETWORK_STATE);
         // Android binds the Play Store's billing service; Robolectric needs its binder named.
         shadowOf(app).setComponentNameAndServiceForBindService(BillingStoreService.componentName(), BillingStoreService.binder());
-        BillingStoreService.clear();
-        b.a.b.a.v.clear();
         addPlatformPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "STORAGE", "storage_internal");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch, null, -1);

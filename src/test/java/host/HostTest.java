@@ -84,6 +84,7 @@ public abstract class HostTest {
     /** Clears the process-wide state a previous run left in the SDK's singletons. */
     protected static void resetSdk() throws Exception {
         resetState();
+        com.android.vending.billing.BillingStoreService.clear();
         Method configStore = com.dranoto.sdk.util.SdkBase.class.getDeclaredMethod("getConfigStore");
         configStore.setAccessible(true);
         Field prefs = com.dranoto.sdk.util.ConfigStore.class.getDeclaredField("prefs");

@@ -100,10 +100,6 @@ public class v {
         this.base64PublicKey = base64PublicKey;
     }
 
-    public static synchronized void clear() {
-        owned.clear();
-    }
-
     private static int indexOfToken(String purchaseToken) {
         for (int i = 0; i < owned.size(); i++) {
             try {
