@@ -52,7 +52,7 @@ public class AdBrixUtils {
 		Uri deeplinkUri = Uri.parse(Uri.decode(activity.getIntent().getData().toString()));
 		Log.d("Adbrix_QA", "URI : " + deeplinkUri.toString());
 		if (deeplinkUri.toString().indexOf('#') != -1)
-			deeplinkUri = Uri.parse(deeplinkUri.toString().replaceAll("\\#", "%32"));
+			deeplinkUri = Uri.parse(deeplinkUri.toString().replaceAll("\\#", "%23"));
 
 		String deeplinkStrUrl = Uri.decode(activity.getIntent().getDataString());
 		if(deeplinkUri != null){
@@ -62,11 +62,11 @@ public class AdBrixUtils {
 					String sendAbx_tid = "abx_tid="+deeplinkUri.getQueryParameter("abx_tid");
 					String regex = null;
 					if( deeplinkUri.getQuery().length() == sendAbx_tid.length()) { //ex)abx_tid=12345678
-						regex = "\\?"+sendAbx_tid;
+						regex = "\\?"+Pattern.quote(sendAbx_tid);
 					}else if(deeplinkStrUrl != null && deeplinkStrUrl.length() - sendAbx_tid.length() == deeplinkStrUrl.indexOf(sendAbx_tid)) { //last position
-						regex = "&"+sendAbx_tid;
+						regex = "&"+Pattern.quote(sendAbx_tid);
 					} else {
-						regex = sendAbx_tid+"&";
+						regex = Pattern.quote(sendAbx_tid)+"&";
 					}
 					if(!isNullOrEmpty(deeplinkStrUrl)) {
 						deeplinkStrUrl = deeplinkStrUrl.replaceFirst(regex, "");
@@ -79,11 +79,11 @@ public class AdBrixUtils {
 					String sendAbx_Tracker = "abx_tracker_id="+deeplinkUri.getQueryParameter("abx_tracker_id");
 					String regex = null;
 					if( deeplinkUri.getQuery().length() == sendAbx_Tracker.length()) { //only query parameter
-						regex = "\\?"+sendAbx_Tracker;
+						regex = "\\?"+Pattern.quote(sendAbx_Tracker);
 					}else if(deeplinkStrUrl != null && deeplinkStrUrl.length() - sendAbx_Tracker.length() == deeplinkStrUrl.indexOf(sendAbx_Tracker)) { //"abx_tracker_id=" place in last item
-						regex = "&"+sendAbx_Tracker;
+						regex = "&"+Pattern.quote(sendAbx_Tracker);
 					} else {
-						regex = sendAbx_Tracker+"&";
+						regex = Pattern.quote(sendAbx_Tracker)+"&";
 					}
 					if(!isNullOrEmpty(deeplinkStrUrl)) {
 						deeplinkStrUrl = deeplinkStrUrl.replaceFirst(regex, "");
@@ -137,7 +137,7 @@ public class AdBrixUtils {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return "JsonException error : " + e.getMessage();
+			return null;
 		}
 		return null;
 	}
@@ -510,6 +510,10 @@ public class AdBrixUtils {
 					if (!isJsonEqual((JSONObject) value1, (JSONObject) value2)) {
 						return false;
 					}
+				} else if (value1.getClass() == JSONArray.class) {
+					if (!value1.toString().equals(value2.toString())) {
+						return false;
+					}
 				} else if (!value1.equals(value2)) {
 					return false;
 				}
@@ -622,7 +626,8 @@ public class AdBrixUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat("z", Locale.getDefault());
 		String timeZone = sdf.format(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(timestampFormat);
-		dateFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
+		// The device zone itself: its short name, such as KST, is often no zone ID.
+		dateFormat.setTimeZone(sdf.getTimeZone());
 		return dateFormat.format(new Date());
 	}
 
