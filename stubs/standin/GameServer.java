@@ -496,12 +496,12 @@ public class GameServer {
         return notFound();
     }
 
-    /** appdata is base64 put into the URL unencoded, so '+' is kept and line breaks dropped. */
+    /** appdata is base64 on one line, escaped for the query. */
     private static String appData(String query) {
-        String raw = param(query == null ? null : query.replace("+", "%2B"), "appdata");
+        String raw = param(query, "appdata");
         if (raw == null) return "(no appdata)";
         try {
-            return new String(Base64.getMimeDecoder().decode(raw), StandardCharsets.UTF_8);
+            return new String(Base64.getDecoder().decode(raw), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return "(appdata is not base64)";
         }

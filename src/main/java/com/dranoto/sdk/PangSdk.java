@@ -184,9 +184,10 @@ public final class PangSdk extends SdkBase {
             }
             state = STATE_INITIALIZING;
         }
-        // Reports error 20000 when no API key is found. The overlay has not been shown at this
-        // point.
+        // Reports error 20000 when no API key is found, and a later call may try again. The
+        // overlay has not been shown at this point.
         if (!ensureApiKey(activity)) {
+            state = STATE_IDLE;
             listener.onError(20000, "not find dranoToApikey in string resources.");
             return;
         }

@@ -147,7 +147,7 @@ public class PangSdkBaseActivity extends n implements DialogHost {
         requestCode = getDefaultRequestCode();
 
         if (intent.hasExtra("_flag_fullscreen")) {
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, intent.getIntExtra("_flag_fullscreen", 0));
+            getWindow().setFlags(intent.getIntExtra("_flag_fullscreen", 0), WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         if (intent.hasExtra("_ui_visibility")) {
             systemUiVisibility = intent.getIntExtra("_ui_visibility", View.SYSTEM_UI_FLAG_VISIBLE);

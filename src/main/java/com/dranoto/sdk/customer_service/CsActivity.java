@@ -3,6 +3,7 @@ package com.dranoto.sdk.customer_service;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -108,9 +109,9 @@ public class CsActivity extends PangSdkBaseActivity implements View.OnClickListe
             appData = getSdkConfig().getGameInfo().getPgmp();
         }
 
-        // appdata is the whole JSON, Base64-encoded from its bytes in the platform default
-        // charset, which is UTF-8 on Android.
-        String appendedUrl = url + "?appdata=" + Base64.encodeToString(appData.getBytes(), Base64.DEFAULT);
+        // appdata is the whole JSON, Base64-encoded on one line from its bytes in the platform
+        // default charset, which is UTF-8 on Android, then escaped for the query.
+        String appendedUrl = url + "?appdata=" + Uri.encode(Base64.encodeToString(appData.getBytes(), Base64.NO_WRAP));
         Logger.debugMessage(CsActivity.class.getSimpleName(), appendedUrl);
         startActivity(CsWebActivity.createIntent(this, appendedUrl));
     }

@@ -92,8 +92,8 @@ public class CsWebActivity extends PangSdkBaseActivity {
                 return;
             }
             Uri result = getResultUri(data);
-            // Always one element, which may be null when there was no data and no initialUrl.
-            Uri[] results = new Uri[]{result};
+            // Null when there was no data and no initialUrl, else one element.
+            Uri[] results = result == null ? null : new Uri[]{result};
             fileCallbackLollipop.onReceiveValue(results);
             fileCallbackLollipop = null;
         } else {
@@ -223,6 +223,9 @@ public class CsWebActivity extends PangSdkBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override

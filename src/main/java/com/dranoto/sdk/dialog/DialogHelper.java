@@ -58,10 +58,16 @@ public class DialogHelper {
 				.setPositiveText2(context.getString(R.string.return_withdraw))
 				.setNegativeText2(context.getString(android.R.string.cancel));
 		} else {
-			// Only the negative text is set here, so the positive button still shows with its
-			// default OK label.
+			// The account can no longer be restored, so the one button, the positive OK, reports
+			// declining as the negative button would.
 			dialog.setMessage2(context.getString(R.string.dialog_login_return_user_over_days))
-				.setNegativeText2(context.getString(android.R.string.ok));
+				.setPositiveText2(context.getString(android.R.string.ok))
+				.setListener2(new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int which) {
+						listener.onClick(d, DialogInterface.BUTTON_NEGATIVE);
+					}
+				});
 		}
 		dialog.showIn(host);
 	}

@@ -101,16 +101,16 @@ class API extends SdkBase {
 
             // post 는 해당 파라미터를 서버가 아니라 요청 body 에 첨부한다.
             boolean isPost = request.getMethod().equals(Request.POST);
-            // The body is serialized before the connection opens. A serialization error, or a
-            // request with no non-null Param fields, leaves param null, and the POST is sent with
-            // no body.
+            // The body is serialized before the connection opens. A serialization error ends the
+            // request unsent, so the listener gets onFailure. A request with no non-null Param
+            // fields leaves param null, and the POST is sent with no body.
             String param = null;
             if (isPost) {
                 try {
                     param = toJsonParams(request);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    param = null;
+                    return request;
                 }
             }
 
@@ -151,13 +151,13 @@ class API extends SdkBase {
                 // 3. 서버로부터 응답메시지와 응답코드 읽기.
                 request.responseCode = conn.getResponseCode();
                 // Only 200 yields a body to map. Any other status, including other 2xx codes, is
-                // logged with the error stream and leaves resultResponse null, which leads to
-                // onFailure.
+                // logged with the error stream, if it has one, and leaves resultResponse null,
+                // which leads to onFailure.
                 if (request.responseCode == HttpURLConnection.HTTP_OK) {
                     resultResponse = readStream(conn.getInputStream());
                 } else {
                     request.logResponse(request.getUrl() + "\nerror = " + conn.getResponseCode() + "\n" +
-                            readStream(conn.getErrorStream()));
+                            (conn.getErrorStream() == null ? "" : readStream(conn.getErrorStream())));
                 }
             } catch (IOException e) {
                 Logger.debugMessage(TAG, request.getUrl());
@@ -261,10 +261,10 @@ class API extends SdkBase {
                         jsonStringer.value(null);
                     }else {
                         // Any other type is serialized recursively through its own Param fields
-                        // and embedded as a nested object.
+                        // and embedded as a nested object. A value with none of its own, such as a
+                        // boxed number or a list, is written as JSON of its own type.
                         String json = toJsonParams(field.get(object));
-                        JSONObject jsonObject = new JSONObject(json);
-                        jsonStringer.value(jsonObject);
+                        jsonStringer.value(json == null ? JSONObject.wrap(field.get(object)) : new JSONObject(json));
                     }
                 }
                 isAppened = true;
@@ -425,16 +425,19 @@ class API extends SdkBase {
                     } else {
                         // With mapKeys {"k","items"}, [{"k":"a","items":[{..},{..}]}] gives {"a":
                         // [Foo, Foo]}. Insertion follows array order, and a repeated key replaces
-                        // the earlier list.
+                        // the earlier list. A group or item that is not an object is skipped, and
+                        // a group without items gets an empty list.
                         for (int i = 0; i < mapParentArray.length(); i++) {
                             ArrayList<Object> list = new ArrayList<>();
                             JSONObject mapChildJson = mapParentArray.optJSONObject(i);
+                            if (mapChildJson == null) continue;
                             String keyname = mapChildJson.optString(mapKeys[0]);
                             JSONArray arrayChild =
                                     mapChildJson.optJSONArray(mapKeys[1]);
-                            for (int j = 0; j < arrayChild.length(); j++) {
+                            for (int j = 0; arrayChild != null && j < arrayChild.length(); j++) {
                                 Object classObj = arrayChildClz.newInstance();
                                 JSONObject arrayJson = arrayChild.optJSONObject(j);
+                                if (arrayJson == null) continue;
                                 // Each Foo's DuplicateMapKey fields receive the group key, "a" in
                                 // the example above.
                                 mapJsonToFields(classObj,

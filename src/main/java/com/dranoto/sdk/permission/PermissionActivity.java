@@ -233,7 +233,8 @@ public class PermissionActivity extends PangSdkBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 1200 is the code used by both request calls in this class.
         if (1200 == requestCode) {
-            boolean hasDenied = false;
+            // An interrupted request answers with empty arrays, which counts as denied.
+            boolean hasDenied = grantResults.length == 0;
             for (int j = 0; j < permissions.length; j++) {
                 String perm = permissions[j];
                 if (grantResults[j] != PackageManager.PERMISSION_GRANTED) {

@@ -62,6 +62,8 @@ public class PermissionConfig extends PermissionView {
             setVisible(true);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 

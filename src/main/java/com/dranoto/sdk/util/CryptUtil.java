@@ -83,7 +83,8 @@ public class CryptUtil {
     private static byte[] encryptRsa(byte[] string, String publicKey) throws InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // PEM armour lines are stripped so that only the Base64 body is decoded into the X.509 key
-        // spec.
+        // spec. Surrounding line breaks are trimmed first.
+        publicKey = publicKey.trim();
         if (publicKey.startsWith("-----BEGIN PUBLIC KEY-----")) {
             publicKey = publicKey.replace("-----BEGIN PUBLIC KEY-----", "");
         }

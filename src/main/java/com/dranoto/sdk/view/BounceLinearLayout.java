@@ -72,14 +72,14 @@ public class BounceLinearLayout extends LinearLayout {
      * An axis whose bits match none of the tests keeps its previous pivot.
      */
     public void setBounceGravity(int gravity) {
-        if ((gravity & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
+        if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
             pivotY = 0.5f;
         } else if ((gravity & Gravity.TOP) == Gravity.TOP) {
             pivotY = 0f;
         } else if ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
             pivotY = 1f;
         }
-        if ((gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
+        if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             pivotX = 0.5f;
         } else if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
             pivotX = 0f;

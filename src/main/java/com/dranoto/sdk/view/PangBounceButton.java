@@ -98,12 +98,12 @@ public class PangBounceButton extends m {
         if (!textGradient) {
             return;
         }
-        getPaint().setShader(enabledGradient);
+        getPaint().setShader(activeShader);
     }
 
     public void setBounceGravity(int gravity) {
         // Vertical
-        if ((gravity & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
+        if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
             pivotY = 0.5f;
         } else if ((gravity & Gravity.TOP) == Gravity.TOP) {
             pivotY = 0f;
@@ -112,7 +112,7 @@ public class PangBounceButton extends m {
         }
 
         // Horizontal
-        if ((gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
+        if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             pivotX = 0.5f;
         } else if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
             pivotX = 0f;
@@ -146,7 +146,7 @@ public class PangBounceButton extends m {
                 getPaint().setShader(disabledGradient);
                 return;
             } else {
-                setTextColor(normalTextColor | 0x7f000000);
+                setTextColor((normalTextColor & 0x00ffffff) | 0x7f000000);
             }
         }
     }

@@ -37,7 +37,7 @@ public class TermsView extends WebView {
 
     private void setupWebView() {
         getSettings().setAllowFileAccess(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
+        getSettings().setAllowFileAccessFromFileURLs(false);
 
         setWebViewClient(new WebViewClient() {
 

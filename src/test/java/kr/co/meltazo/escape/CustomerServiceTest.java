@@ -2,6 +2,7 @@ package kr.co.meltazo.escape;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -27,7 +29,8 @@ public class CustomerServiceTest extends HostTest {
     }
 
     private static String appData(String url) {
-        return new String(Base64.getMimeDecoder().decode(url.substring(url.indexOf("?appdata=") + 9)), StandardCharsets.UTF_8);
+        String query = URLDecoder.decode(url.substring(url.indexOf("?appdata=") + 9), StandardCharsets.UTF_8);
+        return new String(Base64.getDecoder().decode(query), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -60,6 +63,19 @@ public class CustomerServiceTest extends HostTest {
         JSONObject data = new JSONObject(appData(loadedUrl()));
         assertEquals(config().getAccountId(), data.getString("psky_accountid"));
         assertEquals("escape", data.getString("game"));
+    }
+
+    @Test
+    public void pickerReturningNoImageAnswersThePageWithNull() throws Exception {
+        initAndLogin("g1");
+        run("PangSdkHelper.showCustomerService", "tap btnQna");
+        WebView page = (WebView) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
+        Object[] answer = {"none"};
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> answer[0] = uris, null);
+        host.settle();
+        String printed = host.pending() + run("result -1");
+        assertTrue(printed, printed.contains("outside screen: #Intent;action=android.intent.action.CHOOSER"));
+        assertNull(answer[0]);
     }
 
     @Test

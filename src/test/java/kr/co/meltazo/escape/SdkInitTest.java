@@ -2,12 +2,15 @@ package kr.co.meltazo.escape;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Shader;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dranoto.sdk.R;
 
@@ -65,9 +68,12 @@ public class SdkInitTest extends HostTest {
     }
 
     @Test
-    public void deniedPermissionOffersToAskAgain() throws Exception {
+    public void interruptedOrDeniedPermissionOffersToAskAgain() throws Exception {
         run("PangSdkHelper.initSdk", "tap buttonPositive");
-        String printed = run("deny");
+        // Cancelled with no data, the request answers with empty arrays.
+        String printed = run("result 0");
+        assertTrue(printed, printed.contains("[buttonNeutral: Request again]"));
+        printed = run("tap buttonNeutral", "deny");
         assertTrue(printed, printed.contains("[buttonNeutral: Request again]"));
         printed = run("tap buttonNeutral", "grant");
         assertFalse(printed, printed.contains("Can request only one set of permissions"));
@@ -80,6 +86,22 @@ public class SdkInitTest extends HostTest {
         String printed = run("PangSdkHelper.initSdk", "tap buttonPositive", "grant");
         assertTrue(printed, printed.contains("[title: Network error]") && printed.contains("[buttonPositive: Quit game]"));
         runToExit("tap buttonPositive");
+    }
+
+    @Test
+    public void replyWithoutBodyShowsTheQuitDialog() throws Exception {
+        host.server.failNext("", 204, 0);
+        String printed = run("PangSdkHelper.initSdk", "tap buttonPositive", "grant");
+        assertTrue(printed, printed.contains("[title: Network error]"));
+    }
+
+    @Test
+    public void disabledConfirmKeepsItsLookWhenItsTextChanges() throws Exception {
+        run("PangSdkHelper.initSdk", "tap buttonPositive", "grant");
+        TextView confirm = host.top().findViewById(R.id.btnConfirm);
+        Shader disabled = confirm.getPaint().getShader();
+        confirm.setText("OK");
+        assertSame(disabled, confirm.getPaint().getShader());
     }
 
     @Test

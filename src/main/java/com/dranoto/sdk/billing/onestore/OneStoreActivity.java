@@ -297,7 +297,7 @@ public class OneStoreActivity extends BillingBase {
                 if (purchaseClient.a(data)) {
                     return;
                 }
-                // Both this case and a cancel finish the activity here, with only a log entry.
+                // Both this case and a cancel end the purchase here with an error.
                 message = "onActivityResult handlePurchaseData false ";
 
             } else {
@@ -305,7 +305,7 @@ public class OneStoreActivity extends BillingBase {
             }
 
             Logger.error(TAG, message);
-            finish();
+            onError(resultCode, message);
         }
     }
 
@@ -416,7 +416,12 @@ public class OneStoreActivity extends BillingBase {
         v.g productDetailsInAppListener = new v.g() {
             @Override
             public void a(List<j> productDetails) {
-                // Only productId was requested, so the first entry is taken as its details.
+                // Only productId was requested, so the first entry is taken as its details. An
+                // unknown id gives none.
+                if (productDetails.isEmpty()) {
+                    reportError(12);
+                    return;
+                }
                 Logger.debugMessage(TAG, "onSuccess: " + productDetails.get(0));
                 final j productDetail = productDetails.get(0);
 
