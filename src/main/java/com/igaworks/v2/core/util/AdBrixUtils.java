@@ -137,7 +137,6 @@ public class AdBrixUtils {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return null;
 		}
 		return null;
 	}
@@ -623,11 +622,9 @@ public class AdBrixUtils {
 	 * @param timestampFormat such as "yyyy-MM-dd'T'HH:mm:ssZ"
 	 */
 	public static String formatInTimeZone(String timestampFormat){
-		SimpleDateFormat sdf = new SimpleDateFormat("z", Locale.getDefault());
-		String timeZone = sdf.format(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(timestampFormat);
 		// The device zone itself: its short name, such as KST, is often no zone ID.
-		dateFormat.setTimeZone(sdf.getTimeZone());
+		dateFormat.setTimeZone(TimeZone.getDefault());
 		return dateFormat.format(new Date());
 	}
 
