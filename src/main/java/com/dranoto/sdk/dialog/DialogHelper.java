@@ -46,13 +46,13 @@ public class DialogHelper {
 	}
 	
 	public static void showWithdrawConfirm(DialogHost host,
-			boolean withdraw, String posText, DialogInterface.OnClickListener listener) {
+			boolean returnable, String reason, DialogInterface.OnClickListener listener) {
 		SupportMessageDialog dialog = DialogHelper.createSupportDialog(host);
 		Activity context = host.getActivity();
 		dialog.setTitle2(context.getString(R.string.dialog_withdraw_login_title))
 			.setListener2(listener)
 			.setCanceledOnTouchOutside(false);
-		if (withdraw) {
+		if (returnable) {
 			dialog
 				.setMessage2(context.getString(R.string.dialog_withdraw_login_msg))
 				.setPositiveText2(context.getString(R.string.return_withdraw))

@@ -156,13 +156,13 @@ public class LoginActivity extends PangSdkBaseActivity {
             }
 
             @Override
-            boolean onLoginResult(String idToken, String name) {
+            boolean onLoginResult(String platformId, String email) {
                 // 로그인 결과
                 showLoadingView();
 
                 Logger.debugMessage("LoginActivity", "onLogin: type="
                         + loginHelper.getPlatformName()
-                        + " / id=" + idToken + " / email=" + name);
+                        + " / id=" + platformId + " / email=" + email);
 
                 Logger.debug("LoginActivity", "onLogin: type="
                         + loginHelper.getPlatformName());
@@ -171,9 +171,9 @@ public class LoginActivity extends PangSdkBaseActivity {
             }
 
             @Override
-            boolean onLoginSuccess(String firebaseToken, String userName) {
+            boolean onLoginSuccess(String accountId, String userToken) {
                 // 로그인 성공
-                LoginManager.getInstance().onLoginResult(loginHelper.getType(), firebaseToken, userName);
+                LoginManager.getInstance().onLoginResult(loginHelper.getType(), accountId, userToken);
 
                 // The result goes to the manager before the activity closes.
                 finish();
@@ -181,15 +181,15 @@ public class LoginActivity extends PangSdkBaseActivity {
             }
 
             @Override
-            boolean onFailure(int message, String message_string) {
+            boolean onFailure(int error, String message) {
                 // 로그인 실패
-                DialogHelper.showSimpleMessage(LoginActivity.this, message_string,
+                DialogHelper.showSimpleMessage(LoginActivity.this, message,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The failure reaches the manager only when the user dismisses the
                                 // dialog, and the activity closes at the same time.
-                                LoginManager.getInstance().onError2(loginHelper.getPlatformName(), message, message_string);
+                                LoginManager.getInstance().onError2(loginHelper.getPlatformName(), error, message);
                                 finish();
                             }
                         });

@@ -20,7 +20,7 @@ public abstract class LoginHelper extends SdkBase {
     abstract static class LoginCallback {
         abstract boolean onLoginStarted();
 
-        abstract boolean onLoginSuccess(String id, String eid);
+        abstract boolean onLoginSuccess(String accountId, String userToken);
 
         abstract boolean onError(int error, String reason);
 
@@ -31,7 +31,7 @@ public abstract class LoginHelper extends SdkBase {
         /**
          * @return true if consumed
          */
-        abstract boolean onLoginResult(String email, String token);
+        abstract boolean onLoginResult(String platformId, String email);
 
         abstract boolean onRelogin();
     }
@@ -86,12 +86,12 @@ public abstract class LoginHelper extends SdkBase {
     /**
      * 로그인 성공
      */
-    protected void notifySuccess(String id, String eid) {
+    protected void notifySuccess(String accountId, String userToken) {
         if (callback == null) {
             return;
         }
 
-        callback.onLoginSuccess(id, eid);
+        callback.onLoginSuccess(accountId, userToken);
     }
 
     /**
@@ -117,16 +117,16 @@ public abstract class LoginHelper extends SdkBase {
      * Gives the callback first refusal on the platform credentials. If it does not consume them,
      * they are checked with the server through requestLogin.
      */
-    protected void notifyLoginResult(String email, String token) {
+    protected void notifyLoginResult(String platformId, String email) {
         if (callback == null) {
             return;
         }
 
-        if (callback.onLoginResult(email, token)) {
+        if (callback.onLoginResult(platformId, email)) {
             return;
         }
 
-        requestLogin(email, token);
+        requestLogin(platformId, email);
     }
 
     protected void resetLoginState() {
@@ -137,13 +137,13 @@ public abstract class LoginHelper extends SdkBase {
      * Status matching ignores case. Any other value, including null, is reported as error 300 with
      * the raw status as the reason.
      */
-    void handleServerStatus(String status, final String email, final String token, String userId, boolean newUser) {
+    void handleServerStatus(String status, final String userToken, final String accountId, String reason, boolean returnable) {
         if ("normal".equalsIgnoreCase(status)) {
-            notifySuccess(token, email);
+            notifySuccess(accountId, userToken);
         } else if ("withdraw".equalsIgnoreCase(status)) {
-            showRecoverDialog(newUser, userId, email);
+            showRecoverDialog(returnable, reason, userToken);
         } else if ("blocked".equalsIgnoreCase(status)) {
-            reportFailure(userId);
+            reportFailure(reason);
         } else {
             reportError(300, status);
         }
@@ -174,8 +174,8 @@ public abstract class LoginHelper extends SdkBase {
     /**
      * Each call replaces loginRequest, so release() can cancel only the most recent request.
      */
-    void requestLogin(String email, String token) {
-        loginRequest = new RequestLogin(getPlatformName(), email, token);
+    void requestLogin(String platformId, String email) {
+        loginRequest = new RequestLogin(getPlatformName(), platformId, email);
         loginRequest.execute(new Request.OnRequestListener<RequestLogin>() {
             @Override
             public void onFailure(RequestLogin request) {
@@ -209,14 +209,14 @@ public abstract class LoginHelper extends SdkBase {
     }
 
 
-    void showRecoverDialog(boolean newUser, final String email, final String userId) {
-        DialogHelper.showWithdrawConfirm(LoginManager.getInstance().getActivity(), newUser, email, new DialogInterface.OnClickListener() {
+    void showRecoverDialog(boolean returnable, final String reason, final String userToken) {
+        DialogHelper.showWithdrawConfirm(LoginManager.getInstance().getActivity(), returnable, reason, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Any button other than positive counts as declining the recovery and is reported
                 // as error 400.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    recoverRequest = new RequestRecover(userId);
+                    recoverRequest = new RequestRecover(userToken);
                     recoverRequest.execute(new Request.OnRequestListener<RequestRecover>() {
                         @Override
                         public void onFailure(RequestRecover request) {
@@ -233,7 +233,7 @@ public abstract class LoginHelper extends SdkBase {
                             }
                             if (request.isSuccess() && request.getData() != null) {
                                 // The recovery response goes back through handleServerStatus with
-                                // newUser false, so a status still marked "withdraw" opens the
+                                // returnable false, so a status still marked "withdraw" opens the
                                 // dialog again.
                                 handleServerStatus(request.getData().getState(), request.getData().getUserToken(), request.getData().getAccountId(), request.getData().getReason(), false);
                             } else {

@@ -56,7 +56,7 @@ public class LoginManager extends SdkBase {
         return null;
     }
 
-    void onError2(String loginType, int errorCode, String message_string) {
+    void onError2(String platformName, int errorCode, String message) {
 
     }
 
@@ -72,12 +72,12 @@ public class LoginManager extends SdkBase {
 
     }
 
-    void onLoginResult(int type, String tokenString, String name) {
+    void onLoginResult(int type, String accountId, String userToken) {
 
     }
 
     public abstract static class LoginStateCallback {
-        public abstract void onLogin(String lang);
+        public abstract void onLogin(String userToken);
         public abstract void onLogout();
         public abstract void onError(int err, String msg);
     }

@@ -53,7 +53,7 @@ class LoginManagerImpl extends LoginManager {
     }
 
     @Override
-    void onLoginResult(int type, String platformName, String token) {
+    void onLoginResult(int type, String accountId, String userToken) {
         if (FlagChecker.hasFlag(4096)) {
             new SDKLog.Builder(4096, "onLogin")
                     .putInt("type", type)
@@ -76,11 +76,11 @@ class LoginManagerImpl extends LoginManager {
 
         // The token is stored before onLogin fires, so isLogin() already returns true inside that
         // callback.
-        saveLoginToken(token);
-        SdkBase.getConfig().setLoginPlatform(platformName);
+        saveLoginToken(userToken);
+        SdkBase.getConfig().setLoginPlatform(accountId);
         SdkBase.getConfigStore().setLoginType(type);
         if (loginStateCallback != null) {
-            loginStateCallback.onLogin(token);
+            loginStateCallback.onLogin(userToken);
         }
     }
 
@@ -97,8 +97,8 @@ class LoginManagerImpl extends LoginManager {
     /**
      * Passing null clears the token, which makes isLogin() return false.
      */
-    void saveLoginToken(String email) {
-        SdkBase.getConfig().setLoginToken(email);
+    void saveLoginToken(String userToken) {
+        SdkBase.getConfig().setLoginToken(userToken);
     }
 
     @Override

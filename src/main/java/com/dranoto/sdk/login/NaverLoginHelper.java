@@ -158,8 +158,8 @@ final class NaverLoginHelper extends LoginHelper {
 			String content = (String) post;
 			Logger.debugMessage("NaverLoginHelper", "onPostExecute: " + content);
 
+			String platformId;
 			String email;
-			String token;
 			if (content == null) {
 				helper.reportError(100, "content is null");
 				return;
@@ -176,15 +176,15 @@ final class NaverLoginHelper extends LoginHelper {
 				}
 
 				JSONObject result = object.getJSONObject("response");
-				email = result.getString("id");
-				token = result.getString("email");
+				platformId = result.getString("id");
+				email = result.getString("email");
 			} catch (JSONException e) {
 				helper.reportError(100, content);
 				e.printStackTrace();
 				return;
 			}
 
-			helper.notifyLoginResult(email, token);
+			helper.notifyLoginResult(platformId, email);
 		}
 	}
 }
