@@ -46,17 +46,17 @@ public class LoginActivity extends PangSdkBaseActivity {
      * onActivityResult and release.
      */
     private void loginWithGoogle() {
-        loginHelper = LoginManager.getInstance().startLogin(LoginManager.GOOGLE, callback);
+        loginHelper = LoginManager.getInstance().getHelper(LoginManager.GOOGLE, callback);
         loginHelper.resumeLoginFlow(this);
     }
 
     private void loginWithFacebook() {
-        loginHelper = LoginManager.getInstance().startLogin(LoginManager.FACE_BOOK, callback);
+        loginHelper = LoginManager.getInstance().getHelper(LoginManager.FACE_BOOK, callback);
         loginHelper.resumeLoginFlow(this);
     }
 
     private void loginWithNaver() {
-        loginHelper = LoginManager.getInstance().startLogin(LoginManager.NAVER, callback);
+        loginHelper = LoginManager.getInstance().getHelper(LoginManager.NAVER, callback);
         loginHelper.resumeLoginFlow(this);
     }
 
@@ -189,7 +189,7 @@ public class LoginActivity extends PangSdkBaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The failure reaches the manager only when the user dismisses the
                                 // dialog, and the activity closes at the same time.
-                                LoginManager.getInstance().onError2(loginHelper.getPlatformName(), error, message);
+                                LoginManager.getInstance().onLoginError(loginHelper.getPlatformName(), error, message);
                                 finish();
                             }
                         });
@@ -240,7 +240,7 @@ public class LoginActivity extends PangSdkBaseActivity {
 
                 // This is reported immediately, independent of the dialog, and it needs
                 // loginHelper to be non-null.
-                LoginManager.getInstance().onError2(loginHelper.getPlatformName(), errorCode, message);
+                LoginManager.getInstance().onLoginError(loginHelper.getPlatformName(), errorCode, message);
 
                 return false;
             }
@@ -272,7 +272,7 @@ public class LoginActivity extends PangSdkBaseActivity {
         if (savedType != LoginManager.NONE)  {
             showLoadingView();
 
-            loginHelper = LoginManager.getInstance().startLogin(savedType, callback);
+            loginHelper = LoginManager.getInstance().getHelper(savedType, callback);
             loginHelper.startLoginFlow(this);
 
         } else {

@@ -52,15 +52,15 @@ public class LoginManager extends SdkBase {
 
     }
 
-    LoginHelper startLogin(int loginType, LoginHelper.LoginCallback callback) {
+    LoginHelper getHelper(int loginType, LoginHelper.LoginCallback callback) {
         return null;
     }
 
-    void onError2(String platformName, int errorCode, String message) {
+    void onLoginError(String platformName, int errorCode, String message) {
 
     }
 
-    void clearActivity() {
+    void showLoginSelect() {
 
     }
 

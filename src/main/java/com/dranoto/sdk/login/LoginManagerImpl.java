@@ -30,7 +30,7 @@ class LoginManagerImpl extends LoginManager {
     private LoginStateCallback loginStateCallback;
 
     @Override
-    LoginHelper startLogin(int type, LoginHelper.LoginCallback callback) {
+    LoginHelper getHelper(int type, LoginHelper.LoginCallback callback) {
         LoginHelper helper = helpers.get(type);
         if (helper == null) {
             // Only types 1, 2 and 4 create a helper. Any other type caches and returns null.
@@ -102,7 +102,7 @@ class LoginManagerImpl extends LoginManager {
     }
 
     @Override
-    void onError2(String platformName, int error, String reason) {
+    void onLoginError(String platformName, int error, String reason) {
         String msg = "login fail [" + platformName + ", " + reason + "]";
         Logger.debug("LoginManager", msg);
         if (FlagChecker.hasFlag(8192)) {
@@ -119,7 +119,7 @@ class LoginManagerImpl extends LoginManager {
     }
 
     @Override
-    void clearActivity() {
+    void showLoginSelect() {
         LoginActivity activity = activityRef == null ? null : activityRef.get();
         if (activity != null) {
             activity.showLoginSelect();
@@ -183,7 +183,7 @@ class LoginManagerImpl extends LoginManager {
         }
         // This passes a null callback, so the cached helper's previous listener is detached and
         // the logout produces no LoginCallback events.
-        LoginHelper helper = startLogin(type, null);
+        LoginHelper helper = getHelper(type, null);
         helper.doLogout(activity);
     }
 

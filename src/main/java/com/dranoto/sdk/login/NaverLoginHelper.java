@@ -38,7 +38,7 @@ final class NaverLoginHelper extends LoginHelper {
 		if (OAuthLoginState.OK.equals(OAuthLogin.getInstance().getState(activity))) {
 			new NaverProfileTask().execute(new NaverLoginHelper[]{this});
 		} else {
-			LoginManager.getInstance().clearActivity();
+			LoginManager.getInstance().showLoginSelect();
 		}
 	}
 
