@@ -233,7 +233,7 @@ public class LoginActivity extends PangSdkBaseActivity {
                 // Code 0 keeps the saved login type and token. Every other code clears them.
                 if (errorCode != 0) {
                     // 로그인 히스토리를 삭제한다.
-                    getPrefs().setLoginType(0);
+                    getPrefs().setLoginType(LoginManager.NONE);
                     getSdkConfig().setLoginToken(null);
                     getSdkConfig().setLoginName(null);
                 }
@@ -258,7 +258,7 @@ public class LoginActivity extends PangSdkBaseActivity {
             @Override
             boolean onCancel() {
                 // 로그인 히스토리를 삭제한다.
-                getPrefs().setLoginType(0);
+                getPrefs().setLoginType(LoginManager.NONE);
                 getSdkConfig().setLoginToken(null);
                 getSdkConfig().setLoginName(null);
 

@@ -35,13 +35,13 @@ class LoginManagerImpl extends LoginManager {
         if (helper == null) {
             // Only types 1, 2 and 4 create a helper. Any other type caches and returns null.
             switch (type) {
-                case 1:
+                case GOOGLE:
                     helper = new GoogleLoginHelper(callback);
                     break;
-                case 4:
+                case NAVER:
                     helper = new NaverLoginHelper(callback);
                     break;
-                case 2:
+                case FACE_BOOK:
                     helper = new FacebookLoginHelper(callback);
                     break;
             }
@@ -137,7 +137,7 @@ class LoginManagerImpl extends LoginManager {
     @Override
     void reset() {
         saveLoginToken(null);
-        SdkBase.getConfigStore().setLoginType(0);
+        SdkBase.getConfigStore().setLoginType(NONE);
         if(loginStateCallback != null) {
             loginStateCallback.onLogout();
         }
@@ -178,7 +178,7 @@ class LoginManagerImpl extends LoginManager {
     @Override
     public void logout(Activity activity) {
         int type = SdkBase.getConfigStore().getLoginType();
-        if (type == 0) {
+        if (type == NONE) {
             return;
         }
         // This passes a null callback, so the cached helper's previous listener is detached and

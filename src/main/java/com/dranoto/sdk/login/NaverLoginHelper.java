@@ -23,7 +23,7 @@ final class NaverLoginHelper extends LoginHelper {
 	private OAuthLoginHandler oauthLoginHandler;
 
 	NaverLoginHelper(LoginCallback callback) {
-		super(4, "naver", callback);
+		super(LoginManager.NAVER, LoginManager.NAVER_NAME, callback);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dranoto.sdk.R;
+import com.dranoto.sdk.login.LoginManager;
 
 /**
  * Scrolling vertical list of login buttons, built from a bit mask.
@@ -70,19 +71,19 @@ public class LoginSelectView extends ScrollView {
         TextView text = (TextView) v.findViewById(R.id.text);
         ImageView icon = (ImageView) v.findViewById(R.id.icon);
         switch (type) {
-            case 1: {
+            case LoginManager.GOOGLE: {
                 v.setId(R.id.loginGoogle);
                 icon.setImageResource(R.drawable.googleg_standard_color_18);
                 text.setText(R.string.google_login);
                 break;
             }
-            case 2: {
+            case LoginManager.FACE_BOOK: {
                 v.setId(R.id.loginFaceBook);
                 icon.setImageResource(R.drawable.com_facebook_button_icon_blue);
                 text.setText(R.string.facebook_login);
                 break;
             }
-            case 4: {
+            case LoginManager.NAVER: {
                 v.setId(R.id.loginNaver);
                 icon.setImageResource(R.drawable.naver_icon);
                 text.setText(R.string.naver_login);
