@@ -173,15 +173,15 @@ public class CsActivity extends PangSdkBaseActivity implements View.OnClickListe
                                 // The listener still checks isSuccess, so this screen logs out and
                                 // closes only when the server confirms. Failures are ignored and
                                 // the screen stays open.
-                                new Withdraw(false).execute(new Request.OnRequestListener() {
+                                new Withdraw(false).execute(new Request.OnRequestListener<Withdraw>() {
                                     @Override
-                                    public void onSuccess(Request request) {
-                                        handleWithdrawSuccess((Withdraw) request);
+                                    public void onSuccess(Withdraw request) {
+                                        handleWithdrawSuccess(request);
                                     }
 
                                     @Override
-                                    public void onFailure(Request request) {
-                                        handleWithdrawFailure((Withdraw) request);
+                                    public void onFailure(Withdraw request) {
+                                        handleWithdrawFailure(request);
                                     }
 
                                     public void handleWithdrawSuccess(Withdraw request) {

@@ -1,7 +1,6 @@
 package com.dranoto.sdk.customer_service;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -175,7 +174,7 @@ public class CsWebActivity extends PangSdkBaseActivity {
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 Logger.debug(CsWebActivity.class.getSimpleName(), "onJsConfirm: " + message);
 
-                Resources res = AppUtil.getLocalizedResources((Context) CsWebActivity.this);
+                Resources res = AppUtil.getLocalizedResources(CsWebActivity.this);
                 PangSdkDialog.showMessageDialog(CsWebActivity.this, null, message,
                         res.getString(android.R.string.ok),
                         res.getString(android.R.string.cancel),

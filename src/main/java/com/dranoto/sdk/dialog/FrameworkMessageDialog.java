@@ -183,7 +183,7 @@ public class FrameworkMessageDialog extends DialogFragment
 					R.style.DranoToTheme_Transparent_DialogV4);
 			customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_msg_default, null, false);
 			if (title != null) {
-				TextView t = (TextView) customView.findViewById(R.id.title);
+				TextView t = customView.findViewById(R.id.title);
 				t.setText(title);
 				t.setVisibility(View.VISIBLE);
 			}
@@ -193,7 +193,7 @@ public class FrameworkMessageDialog extends DialogFragment
 
 			// The positive button always shows, labelled OK when no text was set. Negative and
 			// neutral buttons appear only when their text is non-null.
-			TextView buttonPositive = (TextView) customView.findViewById(R.id.buttonPositive);
+			TextView buttonPositive = customView.findViewById(R.id.buttonPositive);
 			buttonPositive.setOnClickListener(this);
 			if (positiveText == null) {
 				buttonPositive.setText(android.R.string.ok);
@@ -201,13 +201,13 @@ public class FrameworkMessageDialog extends DialogFragment
 				buttonPositive.setText(positiveText);
 			}
 			if (negativeText != null) {
-				TextView buttonNegative = (TextView) customView.findViewById(R.id.buttonNegative);
+				TextView buttonNegative = customView.findViewById(R.id.buttonNegative);
 				buttonNegative.setOnClickListener(this);
 				buttonNegative.setText(negativeText);
 				buttonNegative.setVisibility(View.VISIBLE);
 			}
 			if (neutralText != null) {
-				TextView buttonNeutral = (TextView) customView.findViewById(R.id.buttonNeutral);
+				TextView buttonNeutral = customView.findViewById(R.id.buttonNeutral);
 				buttonNeutral.setOnClickListener(this);
 				buttonNeutral.setText(neutralText);
 				buttonNeutral.setVisibility(View.VISIBLE);

@@ -43,8 +43,8 @@ public class CsButton extends BounceLinearLayout {
             String text = a.getString(R.styleable.CsButton_text);
             a.recycle();
 
-            ImageView iconView = (ImageView) findViewById(R.id.icon);
-            TextView textView = (TextView) findViewById(R.id.text);
+            ImageView iconView = findViewById(R.id.icon);
+            TextView textView = findViewById(R.id.text);
 
             iconView.setImageResource(icon);
             textView.setTextColor(textColor);

@@ -68,8 +68,8 @@ public class LoginSelectView extends ScrollView {
     private View createButton(int type) {
         // Any other type keeps the layout's default id, icon and text.
         View v = inflate(getContext(), R.layout.login_button, null);
-        TextView text = (TextView) v.findViewById(R.id.text);
-        ImageView icon = (ImageView) v.findViewById(R.id.icon);
+        TextView text = v.findViewById(R.id.text);
+        ImageView icon = v.findViewById(R.id.icon);
         switch (type) {
             case LoginManager.GOOGLE: {
                 v.setId(R.id.loginGoogle);
