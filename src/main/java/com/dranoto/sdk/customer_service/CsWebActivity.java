@@ -252,9 +252,9 @@ public class CsWebActivity extends PangSdkBaseActivity {
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void webViewResponse(String method, String str_json, boolean isAlreadyPurchased) {
+        public void webViewResponse(String method, String json, boolean isAlreadyPurchased) {
             Logger.debug(CsWebActivity.class.getSimpleName(), "webViewResponse: " + method + ", " +
-                    str_json + ", " + isAlreadyPurchased);
+                    json + ", " + isAlreadyPurchased);
         }
 
         @SuppressWarnings("unused")

@@ -106,8 +106,8 @@ public class FrameworkMessageDialog extends DialogFragment
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		try {
 			// A failure while setting the window animation is ignored, so the dialog still
 			// appears.
@@ -183,9 +183,9 @@ public class FrameworkMessageDialog extends DialogFragment
 					R.style.DranoToTheme_Transparent_DialogV4);
 			customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_msg_default, null, false);
 			if (title != null) {
-				TextView t = customView.findViewById(R.id.title);
-				t.setText(title);
-				t.setVisibility(View.VISIBLE);
+				TextView titleView = customView.findViewById(R.id.title);
+				titleView.setText(title);
+				titleView.setVisibility(View.VISIBLE);
 			}
 			if (message != null) {
 				((TextView) customView.findViewById(R.id.message)).setText(message);

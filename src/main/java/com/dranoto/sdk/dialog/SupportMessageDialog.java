@@ -31,16 +31,16 @@ public class SupportMessageDialog extends i
 	private DialogInterface.OnClickListener listener;
 
 	// Reuses a pending dialog fragment; an already added one is removed and replaced by a new instance.
-	static SupportMessageDialog getOrCreate(DialogHost context) {
-		t fm = context.getDialogFragmentManager();
+	static SupportMessageDialog getOrCreate(DialogHost host) {
+		t fm = host.getDialogFragmentManager();
 		m fragment = fm.a(TAG);
 		if (fragment == null || fragment.isRemoving()) {
-			fragment = m.instantiate(context.getActivity(), SupportMessageDialog.class.getName());
+			fragment = m.instantiate(host.getActivity(), SupportMessageDialog.class.getName());
 		} else if (fragment.isAdded()) {
 			G trans = fm.a();
 			trans.a(fragment);
 			trans.b();
-			fragment = m.instantiate(context.getActivity(), SupportMessageDialog.class.getName());
+			fragment = m.instantiate(host.getActivity(), SupportMessageDialog.class.getName());
 		}
 		return (SupportMessageDialog) fragment;
 	}
@@ -74,8 +74,8 @@ public class SupportMessageDialog extends i
 			commitAdd(fm);
 		}
 	}
-	public void showIn(DialogHost context) {
-		showSafely(context.getDialogFragmentManager());
+	public void showIn(DialogHost host) {
+		showSafely(host.getDialogFragmentManager());
 	}
 	public SupportMessageDialog setMessage2(String message) {
 		this.message = message;
@@ -124,8 +124,8 @@ public class SupportMessageDialog extends i
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// A failure while setting the window animation is ignored, so the dialog still appears.
 		try {
 			getDialog().getWindow().getAttributes().windowAnimations =
@@ -200,9 +200,9 @@ public class SupportMessageDialog extends i
 					R.style.DranoToTheme_Transparent_Dialog);
 			customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_msg_default, null, false);
 			if (title != null) {
-				TextView t = customView.findViewById(R.id.title);
-				t.setText(title);
-				t.setVisibility(View.VISIBLE);
+				TextView titleView = customView.findViewById(R.id.title);
+				titleView.setText(title);
+				titleView.setVisibility(View.VISIBLE);
 			}
 			if (message != null) {
 				((TextView) customView.findViewById(R.id.message)).setText(message);

@@ -39,12 +39,12 @@ public class LoginSelectView extends ScrollView {
     private void init() {
         buttonContainer = new LinearLayout(getContext());
         buttonContainer.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         // A ScrollView holds a single child, so every button goes into this container.
-        addView(buttonContainer, p);
+        addView(buttonContainer, containerParams);
         int height = getResources().getDimensionPixelSize(R.dimen.loginButton_height);
 
         buttonParams = new LinearLayout.LayoutParams(
