@@ -24,7 +24,6 @@ public class AppUpdator {
 		}
 		
 		AppActivity.updateStart();
-		Thread t = new Thread(new UpdateDownloader(this, url, fileName));
-		t.start();
+		new Thread(new UpdateDownloader(this, url, fileName)).start();
 	}
 }

@@ -20,10 +20,10 @@ public class AccountManager {
 
     public void login2 (int loginType) {
         this.loginType = loginType;
-        int loginResource = 3;
+        int loginTypes = 3;
 
         LoginManager.getInstance().login(
-                AppActivity.activity, loginResource);
+                AppActivity.activity, loginTypes);
     }
 
     public void withdraw () {

@@ -26,7 +26,7 @@ public class AdBrixEvents {
 	}
 
 	public static void recordPurchase(String transactionId, String productId, double price) {
-		AdBrixRm.CommerceProductModel m1 = new AdBrixRm.CommerceProductModel()
+		AdBrixRm.CommerceProductModel product = new AdBrixRm.CommerceProductModel()
 	    	.setProductID(productId)
 	    	.setProductName(productId)
 	    	.setPrice(price)
@@ -35,10 +35,10 @@ public class AdBrixEvents {
 	    	.setCurrency(AdBrixRm.Currency.KR_KRW).setCategory(new AdBrixRm.CommerceCategoriesModel ()
 	    			.setCategory("ChargeGem"));
 
-	    ArrayList<AdBrixRm.CommerceProductModel> m = new ArrayList<AdBrixRm.CommerceProductModel>();
-	    m.add(m1);
+	    ArrayList<AdBrixRm.CommerceProductModel> products = new ArrayList<AdBrixRm.CommerceProductModel>();
+	    products.add(product);
 
-	    AbxCommon.purchase(transactionId, m, 0, 0, AdBrixRm.CommercePaymentMethod.MobilePayment);
+	    AbxCommon.purchase(transactionId, products, 0, 0, AdBrixRm.CommercePaymentMethod.MobilePayment);
 	}
 
 	public static void logStage(int userStage) {

@@ -14,7 +14,7 @@ public class EscapeApp extends App {
 
 	        AbxActivityHelper.initializeSdk(this, "YOUR_ADBRIX_APP_KEY", "YOUR_ADBRIX_SECRET_KEY");
 
-	        if (android.os.Build.VERSION.SDK_INT >= 14) {
+	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	            registerActivityLifecycleCallbacks(new AbxActivityLifecycleCallbacks());
 	        }
 

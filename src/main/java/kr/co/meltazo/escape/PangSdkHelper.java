@@ -33,15 +33,15 @@ public class PangSdkHelper {
     }
 
     public static void applyPushSetting () {
-        boolean pushNoti = PrefsHelper.getBooleanPref("SettingPush");
+        boolean pushEnabled = PrefsHelper.getBooleanPref("SettingPush");
 
-        PangSdk.getInstance().updatePushFlags(pushNoti, pushNoti, new PushFlagListener());
+        PangSdk.getInstance().updatePushFlags(pushEnabled, pushEnabled, new PushFlagListener());
     }
 
     public static void applyLanguage () {
-        int lang = PrefsHelper.getIntPref("SettingLanguage");
+        int language = PrefsHelper.getIntPref("SettingLanguage");
 
-        switch (lang) {
+        switch (language) {
             case 1: // 한국어
                 PangSdk.getInstance().setLanguage("ko");
                 break;

@@ -29,10 +29,10 @@ public class StoreManager {
                 payload, new PurchaseCallback(this));
     }
 
-    public void consumeItem (String itemId, String ch, String token) {
+    public void consumeItem (String itemId, String channel, String token) {
         PurchaseManager purchaseManager =
                 PurchaseManager.getInstance();
 
-        purchaseManager.consume(AppActivity.activity, ch, token, new ConsumeCallback(this));
+        purchaseManager.consume(AppActivity.activity, channel, token, new ConsumeCallback(this));
     }
 }
