@@ -43,15 +43,15 @@ public class EventBus {
                     }
                     break;
                 case IN_APP_EVENT:
-                    InAppEvent eventObject = (InAppEvent) event;
+                    InAppEvent inAppEvent = (InAppEvent) event;
                     for (InAppEventListener listener : inAppListeners.values()) {
-                        listener.onInAppEvent(eventObject.getEventName(), eventObject.payload, eventObject.getTimestamp(), eventObject.source);
+                        listener.onInAppEvent(inAppEvent.getEventName(), inAppEvent.payload, inAppEvent.getTimestamp(), inAppEvent.source);
                     }
                     break;
                 case ABX_COMMON_EVENT:
                     if (event instanceof CommonEvent) {
                         CommonEvent commonEvent = (CommonEvent) event;
-                        DebugLogger.log(AdBrixCore.getInstance().getContext(), "Adbrix_QA", String.format("Device ID Type: %s, Value: %s", commonEvent.getIdType(), commonEvent.getValue()), 2, true);
+                        DebugLogger.log(AdBrixCore.getInstance().getContext(), "Adbrix_QA", String.format("Device ID Type: %s, Value: %s", commonEvent.getIdType(), commonEvent.getValue()), Log.VERBOSE, true);
                         break;
                     }
                     for (UserIdListener listener : this.userIdListeners.values()) {
