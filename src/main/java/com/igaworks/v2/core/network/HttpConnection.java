@@ -135,39 +135,39 @@ public class HttpConnection {
             }
         }
 
-        String auth_time = dateFormat.format(authTimeDate);// 예: 2016-06-23T16:37:20.456Z
-        int timeSection = Integer.parseInt(timeFormat.format(authTimeDate));
+        String authTime = dateFormat.format(authTimeDate);// 예: 2016-06-23T16:37:20.456Z
+        int hour = Integer.parseInt(timeFormat.format(authTimeDate));
 
-        // DESKEY split section
-        int F = 117536, G = 179;
+        // Rotation of the suffixed key
+        int shiftBase = 117536, shiftStep = 179;
         // Rotation offset in 0..31. 117536 is a multiple of 32, so the offset is (179 * hour) %
         // 32. Hour 0 gives 0, hour 1 gives 19, hour 16 gives 16.
-        int shiftDigit = (F + (G * timeSection)) % 32;
-        String deskey = appendKeySuffix(AdBrixCore.baseKey);
-        // Rotates the key left by shiftDigit. If the key is shorter than shiftDigit, substring
+        int shift = (shiftBase + (shiftStep * hour)) % 32;
+        String suffixedKey = appendKeySuffix(AdBrixCore.baseKey);
+        // Rotates the key left by shift. If the key is shorter than shift, substring
         // throws, and execute reports status -1.
-        AdBrixCore.authKey = deskey.substring(shiftDigit, deskey.length()) + deskey.substring(0, shiftDigit);
+        AdBrixCore.authKey = suffixedKey.substring(shift, suffixedKey.length()) + suffixedKey.substring(0, shift);
 
-        return auth_time;
+        return authTime;
     }
 
     private String buildAuthCs(JSONObject jsonObject) {
-        String auth_cs = "";
+        String authCs = "";
         try {
             // AES with the suffixed key, then MD5 hex, then AES with the rotated authKey. Any
             // failure leaves an empty checksum instead of aborting the request.
-            auth_cs = AdBrixUtils.encryptAes(AdBrixUtils.md5Hex(AdBrixUtils.encryptAes(jsonObject.toString(), appendKeySuffix(AdBrixCore.baseKey))), AdBrixCore.authKey);
+            authCs = AdBrixUtils.encryptAes(AdBrixUtils.md5Hex(AdBrixUtils.encryptAes(jsonObject.toString(), appendKeySuffix(AdBrixCore.baseKey))), AdBrixCore.authKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return auth_cs;
+        return authCs;
     }
 
     // keep-alive is disabled below API 8
     private void disableKeepAliveOnOldApis() {
         // Build.VERSION.SDK is the API level as a string. This sets a process-wide property that
         // affects every HttpURLConnection.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
     }
@@ -187,8 +187,8 @@ public class HttpConnection {
     private HostnameVerifier getHostnameVerifier() {
         if (hostnameVerifier == null) {
             hostnameVerifier = new HostnameVerifier() {
-                public boolean verify(String s, SSLSession sslSession) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                public boolean verify(String hostname, SSLSession sslSession) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                 }
             };
         }
@@ -199,10 +199,10 @@ public class HttpConnection {
         if (sslSocketFactory == null) {
             // Uses the platform's default trust managers
             try {
-                SSLContext sc = SSLContext.getInstance("TLS");
+                SSLContext sslContext = SSLContext.getInstance("TLS");
                 // Null managers select the platform's default key and trust managers.
-                sc.init(null, null, new java.security.SecureRandom());
-                sslSocketFactory = sc.getSocketFactory();
+                sslContext.init(null, null, new java.security.SecureRandom());
+                sslSocketFactory = sslContext.getSocketFactory();
             } catch (GeneralSecurityException e) {
                 Log.e("Adbrix_QA", "JsonHttpsUrlConnection > SSL Error: " + e.getMessage());
             }
@@ -254,7 +254,7 @@ public class HttpConnection {
                         , "1.1.0.0"
                         , AdBrixCore.getInstance().deviceInfo.getOsVersion()
                         , AdBrixCore.getInstance().deviceInfo.getDeviceModel()
-                        , Build.ID + "");
+                        , Build.ID);
                 connection.setRequestProperty("User-Agent", userAgent);
                 connection.setRequestProperty("Content-Type", (encrypted ? "multipart/encrypted; charset=utf-8" : "application/json; charset=utf-8"));
             }
