@@ -59,14 +59,14 @@ public class AdBrixUtils {
 			if(deeplinkUri.isHierarchical()){
 				// Remove abx_tid query if it exists
 				if(deeplinkUri.getQueryParameter("abx_tid") != null){
-					String sendAbx_tid = "abx_tid="+deeplinkUri.getQueryParameter("abx_tid");
+					String tidParam = "abx_tid="+deeplinkUri.getQueryParameter("abx_tid");
 					String regex = null;
-					if( deeplinkUri.getQuery().length() == sendAbx_tid.length()) { //ex)abx_tid=12345678
-						regex = "\\?"+Pattern.quote(sendAbx_tid);
-					}else if(deeplinkStrUrl != null && deeplinkStrUrl.length() - sendAbx_tid.length() == deeplinkStrUrl.indexOf(sendAbx_tid)) { //last position
-						regex = "&"+Pattern.quote(sendAbx_tid);
+					if( deeplinkUri.getQuery().length() == tidParam.length()) { //ex)abx_tid=12345678
+						regex = "\\?"+Pattern.quote(tidParam);
+					}else if(deeplinkStrUrl != null && deeplinkStrUrl.length() - tidParam.length() == deeplinkStrUrl.indexOf(tidParam)) { //last position
+						regex = "&"+Pattern.quote(tidParam);
 					} else {
-						regex = Pattern.quote(sendAbx_tid)+"&";
+						regex = Pattern.quote(tidParam)+"&";
 					}
 					if(!isNullOrEmpty(deeplinkStrUrl)) {
 						deeplinkStrUrl = deeplinkStrUrl.replaceFirst(regex, "");
@@ -76,14 +76,14 @@ public class AdBrixUtils {
 				}
 				// Remove abx_tracker_id query
 				if(deeplinkUri.getQueryParameter("abx_tracker_id") != null){
-					String sendAbx_Tracker = "abx_tracker_id="+deeplinkUri.getQueryParameter("abx_tracker_id");
+					String trackerParam = "abx_tracker_id="+deeplinkUri.getQueryParameter("abx_tracker_id");
 					String regex = null;
-					if( deeplinkUri.getQuery().length() == sendAbx_Tracker.length()) { //only query parameter
-						regex = "\\?"+Pattern.quote(sendAbx_Tracker);
-					}else if(deeplinkStrUrl != null && deeplinkStrUrl.length() - sendAbx_Tracker.length() == deeplinkStrUrl.indexOf(sendAbx_Tracker)) { //"abx_tracker_id=" place in last item
-						regex = "&"+Pattern.quote(sendAbx_Tracker);
+					if( deeplinkUri.getQuery().length() == trackerParam.length()) { //only query parameter
+						regex = "\\?"+Pattern.quote(trackerParam);
+					}else if(deeplinkStrUrl != null && deeplinkStrUrl.length() - trackerParam.length() == deeplinkStrUrl.indexOf(trackerParam)) { //"abx_tracker_id=" place in last item
+						regex = "&"+Pattern.quote(trackerParam);
 					} else {
-						regex = Pattern.quote(sendAbx_Tracker)+"&";
+						regex = Pattern.quote(trackerParam)+"&";
 					}
 					if(!isNullOrEmpty(deeplinkStrUrl)) {
 						deeplinkStrUrl = deeplinkStrUrl.replaceFirst(regex, "");
@@ -130,9 +130,9 @@ public class AdBrixUtils {
 	 */
 	public static String getJsonValue(String src, String name) {
 		try {
-			JSONObject jobj = new JSONObject(src);
-			if(!isNullOrEmpty(name) && !jobj.isNull(name)){
-				String rst = String.valueOf(jobj.get(name));
+			JSONObject json = new JSONObject(src);
+			if(!isNullOrEmpty(name) && !json.isNull(name)){
+				String rst = String.valueOf(json.get(name));
 				return rst;
 			}
 		} catch (JSONException e) {
@@ -153,32 +153,32 @@ public class AdBrixUtils {
                     Log.d("Adbrix_QA", "The number of products can not exceed the limited number. number : " + products.size());
                     return rtnProducts;
                 }
-                AdBrixRm.CommerceProductModel p = products.get(i);
-                if (p != null) {
+                AdBrixRm.CommerceProductModel productModel = products.get(i);
+                if (productModel != null) {
                     JSONObject product = null;
-                    if (p.getAttrs() == null) {
+                    if (productModel.getAttrs() == null) {
                         product = new JSONObject();
                     } else {
-                        product = p.getAttrs();
+                        product = productModel.getAttrs();
                     }
 
                     product.put("abx:item_id", UUID.randomUUID().toString());
 
-                    product.put("abx:product_id", p.getProductID());
-                    product.put("abx:product_name", p.getProductName());
+                    product.put("abx:product_id", productModel.getProductID());
+                    product.put("abx:product_name", productModel.getProductName());
 
-                    product.put("abx:price", p.getPrice());
-                    product.put("abx:quantity", p.getQuantity());
-                    product.put("abx:discount", p.getDiscount());
+                    product.put("abx:price", productModel.getPrice());
+                    product.put("abx:quantity", productModel.getQuantity());
+                    product.put("abx:discount", productModel.getDiscount());
 
-                    product.put("abx:sales", (p.getPrice() - p.getDiscount()) * (double)p.getQuantity());
+                    product.put("abx:sales", (productModel.getPrice() - productModel.getDiscount()) * (double)productModel.getQuantity());
 
-                    if (p.getCurrency() != null)
-                        product.put("abx:currency", p.getCurrency().toString());
+                    if (productModel.getCurrency() != null)
+                        product.put("abx:currency", productModel.getCurrency().toString());
 
-                    if (p.getCategory() != null) {
+                    if (productModel.getCategory() != null) {
                         int count = 0;
-                        Iterator iter = p.getCategory().categoriesLinkedList.iterator();
+                        Iterator iter = productModel.getCategory().categoriesLinkedList.iterator();
                         while (iter.hasNext()) {
                             count++;
                             try {
@@ -204,14 +204,14 @@ public class AdBrixUtils {
 	 * @return the json object
 	 */
 	public static JSONObject convertMapToJsonObject(final Context context, final Map<String, Object> map, final String caller) {
-		JSONObject buff = new JSONObject();
+		JSONObject json = new JSONObject();
 		if (map != null) {
 			try {
 				for (Map.Entry<String, Object> entry : map.entrySet()) {
 					String key = entry.getKey();
 					Object value = entry.getValue();
 					if(isPrimitive(value)) {
-						buff.put(key, (Object)value);
+						json.put(key, (Object)value);
 					} else {
 						Log.w("Adbrix_QA", caller + ": convertMapToJSONObject >> Not supported type. Key: " + key + " must be primitive type: Boolean, String, Number");
 					}
@@ -221,7 +221,7 @@ public class AdBrixUtils {
 						+ jsonException.getMessage(), 5, true);
 			}
 		}
-		return buff;
+		return json;
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class AdBrixUtils {
 			if (itemsArray != null && itemsArray.length() > 0) {
 				for (int i = 0, size = itemsArray.length(); i < size; i++) {
 					if (itemsArray.getJSONObject(i) != null)
-						myItems.put(AdBrixUtils.encodeTypedKeys(itemsArray.getJSONObject(i), KeyPosition.SUFFIX));
+						myItems.put(AdBrixUtils.encodeTypedValues(itemsArray.getJSONObject(i), KeyPosition.SUFFIX));
 				}
 			}
 
@@ -319,7 +319,7 @@ public class AdBrixUtils {
 	 * @param keyPosition tag position ( prefix or suffix)
 	 * @return the json object
 	 */
-	public static JSONObject encodeTypedKeys(JSONObject json, KeyPosition keyPosition) {
+	public static JSONObject encodeTypedValues(JSONObject json, KeyPosition keyPosition) {
 		if(!AdBrixCore.encodeTypedValues) return json;
 		JSONObject rtn = new JSONObject();
 		if(json != null) {
@@ -327,31 +327,31 @@ public class AdBrixUtils {
 				Iterator<String> iter = json.keys();
 				while(iter.hasNext()) {
 					String key = null;
-					StringBuilder keyBuilder = new StringBuilder();
+					StringBuilder valueBuilder = new StringBuilder();
 					key = iter.next();
-					Object ele = json.get(key);
-					if(ele instanceof String) {
-						keyBuilder.append("s");
-					} else if(ele instanceof Boolean) {
-						keyBuilder.append("b");
-					} else if(ele instanceof Integer || ele instanceof Long) {
-						keyBuilder.append("l");
-					}else if(ele instanceof Double || ele instanceof Float) {
-						keyBuilder.append("d");
+					Object value = json.get(key);
+					if(value instanceof String) {
+						valueBuilder.append("s");
+					} else if(value instanceof Boolean) {
+						valueBuilder.append("b");
+					} else if(value instanceof Integer || value instanceof Long) {
+						valueBuilder.append("l");
+					}else if(value instanceof Double || value instanceof Float) {
+						valueBuilder.append("d");
 					}else {
-						keyBuilder.append("s");
+						valueBuilder.append("s");
 					}
 
 					//Prefix: type tag, then value (example: l_18)
 					if (KeyPosition.PREFIX == keyPosition) {
-						keyBuilder.append("_");
-						keyBuilder.append(String.valueOf(json.get(key)));
+						valueBuilder.append("_");
+						valueBuilder.append(String.valueOf(json.get(key)));
 					} else {
 						//Suffix: value, then type tag (example: 18_l)
-						keyBuilder.insert(0, "_");
-						keyBuilder.insert(0, String.valueOf(json.get(key)));
+						valueBuilder.insert(0, "_");
+						valueBuilder.insert(0, String.valueOf(json.get(key)));
 					}
-					rtn.put(key, keyBuilder.toString());
+					rtn.put(key, valueBuilder.toString());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -621,7 +621,7 @@ public class AdBrixUtils {
 	 * The method format current device time into given timestamp format
 	 * @param timestampFormat such as "yyyy-MM-dd'T'HH:mm:ssZ"
 	 */
-	public static String formatInTimeZone(String timestampFormat){
+	public static String formatLocalNow(String timestampFormat){
 		SimpleDateFormat dateFormat = new SimpleDateFormat(timestampFormat);
 		// The device zone itself: its short name, such as KST, is often no zone ID.
 		dateFormat.setTimeZone(TimeZone.getDefault());
@@ -671,11 +671,11 @@ public class AdBrixUtils {
 	/**
 	 * This method converts a string into MD5 hash string
 	 */
-	public static String md5Hex(final String object) {
+	public static String md5Hex(final String str) {
 		String resultStr = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(object.getBytes());
+			md.update(str.getBytes());
 			byte[] hashValue = md.digest();
 			StringBuffer sb = new StringBuffer();
 
@@ -685,7 +685,7 @@ public class AdBrixUtils {
 			resultStr = sb.toString();
 		} catch (NoSuchAlgorithmException e) {
 			Log.w("Adbrix_QA", "md5 error: " + e.getMessage());
-			return object;
+			return str;
 		}
 		return resultStr;
 	}
