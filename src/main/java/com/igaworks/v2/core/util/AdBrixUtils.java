@@ -132,8 +132,7 @@ public class AdBrixUtils {
 		try {
 			JSONObject json = new JSONObject(src);
 			if(!isNullOrEmpty(name) && !json.isNull(name)){
-				String rst = String.valueOf(json.get(name));
-				return rst;
+				return String.valueOf(json.get(name));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -171,7 +170,7 @@ public class AdBrixUtils {
                     product.put("abx:quantity", productModel.getQuantity());
                     product.put("abx:discount", productModel.getDiscount());
 
-                    product.put("abx:sales", (productModel.getPrice() - productModel.getDiscount()) * (double)productModel.getQuantity());
+                    product.put("abx:sales", (productModel.getPrice() - productModel.getDiscount()) * productModel.getQuantity());
 
                     if (productModel.getCurrency() != null)
                         product.put("abx:currency", productModel.getCurrency().toString());
@@ -211,14 +210,14 @@ public class AdBrixUtils {
 					String key = entry.getKey();
 					Object value = entry.getValue();
 					if(isPrimitive(value)) {
-						json.put(key, (Object)value);
+						json.put(key, value);
 					} else {
 						Log.w("Adbrix_QA", caller + ": convertMapToJSONObject >> Not supported type. Key: " + key + " must be primitive type: Boolean, String, Number");
 					}
 				}
 			} catch (JSONException jsonException) {
 				DebugLogger.log(context, "Adbrix_QA", caller + ": Fail to convert CommerceProperties Event Model to JSONObject :"
-						+ jsonException.getMessage(), 5, true);
+						+ jsonException.getMessage(), Log.WARN, true);
 			}
 		}
 		return json;
@@ -240,7 +239,7 @@ public class AdBrixUtils {
 			nameArray = src.names();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			DebugLogger.log(context, "Adbrix_QA", "cloneJSONObject ArrayIndexOutOfBoundsException: " + e.getMessage(),
-					5, true);
+					Log.WARN, true);
 		}
 		int nameLength = 0;
 		if (nameArray != null) {
@@ -249,15 +248,14 @@ public class AdBrixUtils {
 
 		String[] nameArrayString = new String[nameLength];
 		for (int i = 0; i < nameLength; i++) {
-			String itemString = nameArray.optString(i);
-			nameArrayString[i] = itemString;
+			nameArrayString[i] = nameArray.optString(i);
 		}
 		JSONObject dst = null;
 		try {
 			dst = new JSONObject(src, nameArrayString);
 		} catch (JSONException e) {
 			DebugLogger.log(context, "Adbrix_QA", "cloneJSONObject JSONException: " + e.getMessage(),
-					5, true);
+					Log.WARN, true);
 		}
 
 		return dst;
