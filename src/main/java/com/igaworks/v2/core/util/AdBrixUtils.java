@@ -388,32 +388,32 @@ public class AdBrixUtils {
 			throw new IllegalStateException("ConnectBackend: Can not use null context!");
 		}
 		String reason = "canConnectBackend :: cannot use :: SDK is not initialized";
-		boolean isConnectSDKServer = false;
+		boolean connectable = false;
 		if( isNetworkConnected( context) ) {
 			if( checkInitialized ) {
 				// Check if adbrix Rm initialized
 				if(AdBrixCore.getInstance().initialized){
 
-                    String cacheAppkey = AdBrixCore.getInstance().appKey;
+                    String appKey = AdBrixCore.getInstance().appKey;
 
-                    if(!isNullOrEmpty(cacheAppkey)){
-                        isConnectSDKServer = true;
+                    if(!isNullOrEmpty(appKey)){
+                        connectable = true;
                     }
 				} else {
 					reason = "canConnectBackend :: cannot use :: SDK is not initialized yet";
 				}
 			} else {
-                String cacheAppkey = AdBrixCore.getInstance().appKey;
+                String appKey = AdBrixCore.getInstance().appKey;
 
-				if( !isNullOrEmpty(cacheAppkey)){
-					isConnectSDKServer = true;
+				if( !isNullOrEmpty(appKey)){
+					connectable = true;
 				}
 			}
 		}else{
 			reason = "canConnectBackend :: Network Connection is not online";
 		}
 
-		if(!isConnectSDKServer) {
+		if(!connectable) {
 			Log.e("Adbrix_QA", reason);
 			return false;
 		}else{
