@@ -2,14 +2,13 @@ package com.dranoto.sdk;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v7.app.n;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -23,7 +22,7 @@ import java.util.Locale;
  * Base for SDK screens. It applies the SDK language before the context is attached, copies the
  * caller's fullscreen and system UI state, and reports its result to PangSdk on finish.
  */
-public class PangSdkBaseActivity extends n implements DialogHost {
+public class PangSdkBaseActivity extends Activity implements DialogHost {
     // 시작 Intent로 전달받은 시스템 UI 표시 상태
     private int systemUiVisibility;
 
@@ -115,8 +114,8 @@ public class PangSdkBaseActivity extends n implements DialogHost {
     }
 
     @Override
-    public t getDialogFragmentManager() {
-        return getSupportFragmentManager();
+    public FragmentManager getDialogFragmentManager() {
+        return getFragmentManager();
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.dranoto.sdk.dialog;
 
 import android.app.Activity;
-import android.support.v4.app.t;
+import android.app.FragmentManager;
 
 /**
  * Activities implementing this receive SupportMessageDialog; all others receive
  * FrameworkMessageDialog.
  */
 public interface DialogHost {
-	public t getDialogFragmentManager();
+	public FragmentManager getDialogFragmentManager();
 	public Activity getActivity();
 }

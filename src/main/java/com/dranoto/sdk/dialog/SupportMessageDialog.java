@@ -2,12 +2,12 @@ package com.dranoto.sdk.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.G;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.t;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,8 +17,8 @@ import com.dranoto.sdk.R;
  * The dialog is built in onCreateDialog from the fields below, so every setter must run before
  * showing. Taps outside cancel by default, unlike FrameworkMessageDialog.
  */
-public class SupportMessageDialog extends i
-		implements View.OnClickListener, DialogBuilder<t> {
+public class SupportMessageDialog extends DialogFragment
+		implements View.OnClickListener, DialogBuilder<FragmentManager> {
 
 	private View customView;
 	private int theme;
@@ -32,15 +32,15 @@ public class SupportMessageDialog extends i
 
 	// Reuses a pending dialog fragment; an already added one is removed and replaced by a new instance.
 	static SupportMessageDialog getOrCreate(DialogHost host) {
-		t fm = host.getDialogFragmentManager();
-		m fragment = fm.a(TAG);
+		FragmentManager fm = host.getDialogFragmentManager();
+		Fragment fragment = fm.findFragmentByTag(TAG);
 		if (fragment == null || fragment.isRemoving()) {
-			fragment = m.instantiate(host.getActivity(), SupportMessageDialog.class.getName());
+			fragment = Fragment.instantiate(host.getActivity(), SupportMessageDialog.class.getName());
 		} else if (fragment.isAdded()) {
-			G trans = fm.a();
-			trans.a(fragment);
-			trans.b();
-			fragment = m.instantiate(host.getActivity(), SupportMessageDialog.class.getName());
+			FragmentTransaction trans = fm.beginTransaction();
+			trans.remove(fragment);
+			trans.commitAllowingStateLoss();
+			fragment = Fragment.instantiate(host.getActivity(), SupportMessageDialog.class.getName());
 		}
 		return (SupportMessageDialog) fragment;
 	}
@@ -67,7 +67,7 @@ public class SupportMessageDialog extends i
 		return this;
 	}
 	// Falls back to a plain add transaction when show() fails.
-	public void showSafely(t fm) {
+	public void showSafely(FragmentManager fm) {
 		try {
 			show(fm, TAG);
 		} catch (Exception e) {
@@ -88,10 +88,10 @@ public class SupportMessageDialog extends i
 	/**
 	 * Adds this fragment under the shared TAG so that a later getOrCreate finds it.
 	 */
-	public void commitAdd(t fm) {
-		G trans = fm.a();
-		trans.a(this, TAG);
-		trans.b();
+	public void commitAdd(FragmentManager fm) {
+		FragmentTransaction trans = fm.beginTransaction();
+		trans.add(this, TAG);
+		trans.commitAllowingStateLoss();
 	}
 
 	public SupportMessageDialog setPositiveText2(String text) {

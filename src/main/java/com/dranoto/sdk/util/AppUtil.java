@@ -37,7 +37,7 @@ public class AppUtil {
      */
     public static void exitApp(Activity cur) {
         if (cur != null) {
-            android.support.v4.app.b_2.a(cur);
+            cur.finishAffinity();
         }
         System.runFinalization();
         // Ends the process, so this call never returns.

@@ -3,12 +3,12 @@ package com.dranoto.sdk.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.LinearGradient;
-import android.support.v7.widget.m;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.animation.Animation;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.ScaleAnimation;
+import android.widget.Button;
 
 import com.dranoto.sdk.R;
 import com.dranoto.sdk.util.GradientUtil;
@@ -16,7 +16,7 @@ import com.dranoto.sdk.util.GradientUtil;
 /**
  * Text button with the same press bounce. By default its text is painted with a gradient shader.
  */
-public class PangBounceButton extends m {
+public class PangBounceButton extends Button {
 
     private boolean textGradient = true;
     private float pivotX = 0.5f, pivotY = 0.5f;

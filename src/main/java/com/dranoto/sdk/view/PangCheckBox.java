@@ -1,12 +1,12 @@
 package com.dranoto.sdk.view;
 
 import android.content.Context;
-import android.support.v7.widget.l;
 import android.util.AttributeSet;
+import android.widget.CheckBox;
 
 import com.dranoto.sdk.util.GradientUtil;
 
-public class PangCheckBox extends l {
+public class PangCheckBox extends CheckBox {
 
     public PangCheckBox(Context context) {
         super(context);

@@ -1,12 +1,12 @@
 package com.dranoto.sdk.view;
 
 import android.content.Context;
-import android.support.v7.widget.H;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 import com.dranoto.sdk.util.GradientUtil;
 
-public class PangTextView extends H {
+public class PangTextView extends TextView {
 
     public PangTextView(Context context) {
         super(context);
