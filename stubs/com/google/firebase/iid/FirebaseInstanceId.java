@@ -1,8 +1,8 @@
 // Stand-in for the Firebase instance id service: generates one random token per process and hands it out.
 package com.google.firebase.iid;
 
-import b.d.a.b.i.h;
-import b.d.b.d_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
 
@@ -11,15 +11,15 @@ public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
     private static String token;
 
-    public static synchronized FirebaseInstanceId getInstance(d_2 app) {
+    public static synchronized FirebaseInstanceId getInstance(FirebaseApp app) {
         if (instance == null) {
             instance = new FirebaseInstanceId();
         }
         return instance;
     }
 
-    // task completing with the instance id result
-    public h<a_2> c() {
+    // task completing with the instance id result; its listeners are posted to the main looper
+    public Task<InstanceIdResult> getInstanceId() {
         String value;
         synchronized (FirebaseInstanceId.class) {
             if (token == null) {
@@ -27,8 +27,8 @@ public class FirebaseInstanceId {
             }
             value = token;
         }
-        h<a_2> task = new h<>();
-        task.complete(new a_2(value), null);
+        Task<InstanceIdResult> task = new Task<>();
+        task.complete(new InstanceIdResult(value), null);
         return task;
     }
 }

@@ -8,12 +8,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import b.d.a.b.i.c_2;
-import b.d.a.b.i.h;
-import b.d.b.d_2;
-
 import com.facebook.y;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.naver.glink.android.sdk.Glink;
 import com.dranoto.sdk.dialog.DialogHelper;
 import com.dranoto.sdk.network.Request;
@@ -83,31 +83,31 @@ abstract class BaseInitializer extends SdkBase {
      */
     private boolean initFirebase(Activity activity) {
         String logMsg = "Firebase initialize fail";
-        d_2 firebaseApp;
+        FirebaseApp firebaseApp;
         try {
-            firebaseApp = d_2.c();
+            firebaseApp = FirebaseApp.getInstance();
         } catch (Exception e) {
             Logger.error("PangSdkInitial", logMsg);
             return false;
         }
         FirebaseInstanceId fid = FirebaseInstanceId.getInstance(firebaseApp);
         if (fid != null) {
-            fid.c().a(activity, new c_2<com.google.firebase.iid.a_2>() {
+            fid.getInstanceId().addOnCompleteListener(activity, new OnCompleteListener<InstanceIdResult>() {
                 @Override
-                public void onComplete(h<com.google.firebase.iid.a_2> task) {
-                    if (task.e()) {
-                        com.google.firebase.iid.a_2 result = task.b();
+                public void onComplete(Task<InstanceIdResult> task) {
+                    if (task.isSuccessful()) {
+                        InstanceIdResult result = task.getResult();
                         if (result == null) {
                             Logger.error("PangSdkInitial", "FCM ID result is null");
                         } else {
                             Logger.info("PangSdkInitial", "Received fcm token");
-                            Logger.debugInfo("PangSdkInitial", "Received fcm token:\n" + result.a());
-                            getConfig().setDeviceId(result.a());
+                            Logger.debugInfo("PangSdkInitial", "Received fcm token:\n" + result.getToken());
+                            getConfig().setDeviceId(result.getToken());
                         }
                     } else {
                         Logger.error("PangSdkInitial", "fcm getInstanceId() fail");
-                        if (task.a() != null) {
-                            task.a().printStackTrace();
+                        if (task.getException() != null) {
+                            task.getException().printStackTrace();
                         }
                     }
                 }

@@ -38,9 +38,9 @@ final class GoogleLoginHelper extends LoginHelper {
         initSignInClient(activity);
 
         final Task<GoogleSignInAccount> task = signInClient.silentSignIn();
-        // When task.e() is true the result is read at once, and a null account falls back to
+        // When task.isSuccessful() is true the result is read at once, and a null account falls back to
         // interactive sign-in.
-        if (task.e()) {
+        if (task.isSuccessful()) {
             final GoogleSignInAccount user = task.getResult();
             if (user != null) {
                 requestLogin(user.o(), user.h());
