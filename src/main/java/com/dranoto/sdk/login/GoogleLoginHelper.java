@@ -25,8 +25,8 @@ final class GoogleLoginHelper extends LoginHelper {
         // The client is built once and reused by startLogin, resumeLogin and logoutPlatform.
         if (signInClient == null) {
             final GoogleSignInOptions.Builder signInOptionsBuilder
-                    = new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
-            signInOptionsBuilder.b();
+                    = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            signInOptionsBuilder.requestEmail();
             final GoogleSignInOptions signInOptions = signInOptionsBuilder.build();
 
             signInClient  = GoogleSignIn.getClient(context, signInOptions);
@@ -43,7 +43,7 @@ final class GoogleLoginHelper extends LoginHelper {
         if (task.isSuccessful()) {
             final GoogleSignInAccount user = task.getResult();
             if (user != null) {
-                requestLogin(user.o(), user.h());
+                requestLogin(user.getId(), user.getEmail());
 
             } else {
                 resumeLogin(activity);
@@ -58,7 +58,7 @@ final class GoogleLoginHelper extends LoginHelper {
                         final GoogleSignInAccount user
                                 = task.getResult(ApiException.class);
                         if (user != null) {
-                            requestLogin(user.o(), user.h());
+                            requestLogin(user.getId(), user.getEmail());
                             return;
                         }
 
@@ -88,10 +88,10 @@ final class GoogleLoginHelper extends LoginHelper {
                         .getSignedInAccountFromIntent(data)
                         .getResult(ApiException.class);
                 Logger.debugMessage("GoogleLoginHelper", "onActivityResult: "
-                        + acct.g() + " / " + acct.h()
-                        + " / " + acct.o());
+                        + acct.getDisplayName() + " / " + acct.getEmail()
+                        + " / " + acct.getId());
 
-                requestLogin(acct.o(), acct.h());
+                requestLogin(acct.getId(), acct.getEmail());
 
             } catch (Exception e) {
                 ApiException apiException = null;
@@ -136,7 +136,7 @@ final class GoogleLoginHelper extends LoginHelper {
 
         initSignInClient(activity);
         // The listener only logs. resetLoginState runs without waiting for this call to finish.
-        signInClient.j()
+        signInClient.signOut()
                 .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {

@@ -13,18 +13,15 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    // id
-    public String o() {
+    public String getId() {
         return id;
     }
 
-    // e-mail
-    public String h() {
+    public String getEmail() {
         return email;
     }
 
-    // display name
-    public String g() {
+    public String getDisplayName() {
         return displayName;
     }
 }

@@ -26,7 +26,7 @@ public class GoogleSignInClient {
     }
 
     // sign out: forgets the remembered account
-    public Task<Void> j() {
+    public Task<Void> signOut() {
         GoogleSignIn.signedIn = null;
         return Task.forResult(null);
     }
