@@ -13,6 +13,10 @@ public final class AppEventsLogger {
         return new AppEventsLogger();
     }
 
+    public void logEvent(String eventName) {
+        logEvent(eventName, null);
+    }
+
     public void logEvent(String eventName, Bundle parameters) {
         StringBuilder sb = new StringBuilder("logEvent ").append(eventName);
         if (parameters != null) {

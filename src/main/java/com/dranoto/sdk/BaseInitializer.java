@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.facebook.y;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -272,7 +272,7 @@ abstract class BaseInitializer extends SdkBase {
     }
 
     private void initFacebook() {
-        if (!y.p()) {
+        if (!FacebookSdk.p()) {
             if (getActivity() == null) {
                 return;
             }
@@ -281,8 +281,8 @@ abstract class BaseInitializer extends SdkBase {
             if (TextUtils.isEmpty(facebookAppId)) {
                 Logger.error("PangSdkInitial", "initFacebook: fail. facebook_app_id is empty!");
             } else {
-                y.a(facebookAppId);
-                y.c(getActivity().getApplicationContext());
+                FacebookSdk.a(facebookAppId);
+                FacebookSdk.c(getActivity().getApplicationContext());
             }
         } else {
             Logger.info("Facebook", "# init success");

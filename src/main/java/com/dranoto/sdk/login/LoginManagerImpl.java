@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import com.facebook.a.r;
-import com.facebook.y;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dranoto.sdk.App;
 import com.dranoto.sdk.R;
@@ -60,8 +60,8 @@ class LoginManagerImpl extends LoginManager {
                     .build()
                     .execute(null);
         }
-        if (y.p()) {
-            r.b(App.getInstance()).a("Login");
+        if (FacebookSdk.p()) {
+            AppEventsLogger.newLogger(App.getInstance()).logEvent("Login");
         }
 
         // Analytics failure, including a missing activity, is caught so it cannot stop the token

@@ -3,8 +3,8 @@ package com.dranoto.sdk.tracking;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.y;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dranoto.sdk.App;
 import com.dranoto.sdk.network.vo.SDKLog;
@@ -54,8 +54,8 @@ public class TrackingManager extends SdkBase {
             Logger.debug("TrackingManager", "ignore level up tracking. need login");
             return;
         }
-        // The Facebook event is sent only when y.p() returns true.
-        if (y.p()) {
+        // The Facebook event is sent only when FacebookSdk.p() returns true.
+        if (FacebookSdk.p()) {
             AppEventsLogger logger = AppEventsLogger.newLogger(App.getInstance());
             Bundle bundle = new Bundle();
             bundle.putInt("fb_level", level);
