@@ -29,13 +29,11 @@ public final class AccessToken {
         current = token;
     }
 
-    /** User id. */
-    public String k() {
+    public String getUserId() {
         return userId;
     }
 
-    /** Whether the token has expired. */
-    public boolean m() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expiresAt;
     }
 }

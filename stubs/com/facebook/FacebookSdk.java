@@ -9,17 +9,17 @@ public final class FacebookSdk {
     private FacebookSdk() {
     }
 
-    /** Whether c(Context) has run. */
-    public static synchronized boolean p() {
+    /** Whether sdkInitialize has run. */
+    public static synchronized boolean isInitialized() {
         return initialized;
     }
 
     /** Sets the application id, which nothing here reads. */
-    public static synchronized void a(String id) {
+    public static synchronized void setApplicationId(String id) {
     }
 
     /** Initialises the SDK. */
-    public static synchronized void c(Context context) {
+    public static synchronized void sdkInitialize(Context context) {
         initialized = true;
     }
 }

@@ -34,11 +34,11 @@ public final class GraphRequest {
     }
 
     /** Runs the request; the callback comes on the main looper. */
-    public void c() {
+    public void executeAsync() {
         JSONObject object = null;
         GraphResponse response;
-        if (accessToken == null || accessToken != AccessToken.getCurrentAccessToken() || accessToken.m()) {
-            response = new GraphResponse(new GraphResponse.Error("invalid or expired access token"));
+        if (accessToken == null || accessToken != AccessToken.getCurrentAccessToken() || accessToken.isExpired()) {
+            response = new GraphResponse(new FacebookRequestError("invalid or expired access token"));
         } else {
             try {
                 object = new JSONObject();
@@ -51,7 +51,7 @@ public final class GraphRequest {
                 response = new GraphResponse(null);
             } catch (JSONException e) {
                 object = null;
-                response = new GraphResponse(new GraphResponse.Error(e.getMessage()));
+                response = new GraphResponse(new FacebookRequestError(e.getMessage()));
             }
         }
         final JSONObject result = object;

@@ -2,27 +2,14 @@
 package com.facebook;
 
 public final class GraphResponse {
-    private final Error error;
+    private final FacebookRequestError error;
 
-    GraphResponse(Error error) {
+    GraphResponse(FacebookRequestError error) {
         this.error = error;
     }
 
     /** The error, or null on success. */
-    public Error a() {
+    public FacebookRequestError getError() {
         return error;
-    }
-
-    public static final class Error {
-        private final String message;
-
-        Error(String message) {
-            this.message = message;
-        }
-
-        /** Error message. */
-        public String c() {
-            return message;
-        }
     }
 }

@@ -26,7 +26,7 @@ public final class LoginManager {
     }
 
     /** Logs in: starts the outside login screen ("com.facebook.LOGIN"). */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent("com.facebook.LOGIN");
         if (permissions != null) {
             intent.putStringArrayListExtra("permissions", new ArrayList<String>(permissions));
@@ -35,7 +35,7 @@ public final class LoginManager {
     }
 
     /** Logs out: clears the current token. */
-    public void b() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -272,7 +272,7 @@ abstract class BaseInitializer extends SdkBase {
     }
 
     private void initFacebook() {
-        if (!FacebookSdk.p()) {
+        if (!FacebookSdk.isInitialized()) {
             if (getActivity() == null) {
                 return;
             }
@@ -281,8 +281,8 @@ abstract class BaseInitializer extends SdkBase {
             if (TextUtils.isEmpty(facebookAppId)) {
                 Logger.error("PangSdkInitial", "initFacebook: fail. facebook_app_id is empty!");
             } else {
-                FacebookSdk.a(facebookAppId);
-                FacebookSdk.c(getActivity().getApplicationContext());
+                FacebookSdk.setApplicationId(facebookAppId);
+                FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
             }
         } else {
             Logger.info("Facebook", "# init success");

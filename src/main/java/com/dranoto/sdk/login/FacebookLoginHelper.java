@@ -44,37 +44,37 @@ final class FacebookLoginHelper extends LoginHelper {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
 
-                        if (response.a() == null) {
+                        if (response.getError() == null) {
 
-                            requestLogin(accessToken.k(),
+                            requestLogin(accessToken.getUserId(),
                                     object.optString("email"));
 
                         } else {
                             // 에러
-                            reportError(100, response.a().c());
+                            reportError(100, response.getError().getErrorMessage());
                         }
                     }
                 });
 
         request.setParameters(params);
-        request.c();
+        request.executeAsync();
     }
 
     /**
      * An empty app id reports error 100 and returns false. SDK setup runs only when
-     * FacebookSdk.p() is false.
+     * FacebookSdk.isInitialized() is false.
      */
     private boolean initFacebook(Activity activity) {
 
-        if (!FacebookSdk.p()) {
+        if (!FacebookSdk.isInitialized()) {
             final String appId = activity.getString(R.string.facebook_app_id);
             if (TextUtils.isEmpty(appId)) {
                 Logger.error("FacebookLoginHelper", "init: facebook_app_id is empty!");
                 reportError(100, "init: facebook_app_id is empty!");
                 return false;
             }
-            FacebookSdk.a(appId);
-            FacebookSdk.c(activity.getApplicationContext());
+            FacebookSdk.setApplicationId(appId);
+            FacebookSdk.sdkInitialize(activity.getApplicationContext());
         }
 
         // The callback manager is created and registered once per helper, so repeated calls do not
@@ -118,10 +118,10 @@ final class FacebookLoginHelper extends LoginHelper {
 
         // 액세스 토큰이 유효한지 체크
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        // A token that is present and where accessToken.m() is false skips the login UI and goes
+        // A token that is present and where accessToken.isExpired() is false skips the login UI and goes
         // straight to the profile request.
         final boolean isLoggedIn
-                = (accessToken != null) && !accessToken.m();
+                = (accessToken != null) && !accessToken.isExpired();
         if (isLoggedIn) {
             Logger.debug("FacebookLoginHelper", "login: already logged");
             loadProfile(accessToken);
@@ -130,7 +130,7 @@ final class FacebookLoginHelper extends LoginHelper {
         // Cancelled is signalled before the login UI is launched.
         notifyCancelled();
 
-        com.facebook.login.LoginManager.getInstance().a(activity, Arrays.asList("public_profile"));
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
 
     @Override
@@ -149,7 +149,7 @@ final class FacebookLoginHelper extends LoginHelper {
 
         // An exception here is only logged, and no callback fires.
         try {
-            com.facebook.login.LoginManager.getInstance().a(activity, Arrays.asList("public_profile"));
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
 
         } catch (Exception e) {
             Logger.debug("FacebookLoginHelper", "facebook start login problem");
@@ -161,7 +161,7 @@ final class FacebookLoginHelper extends LoginHelper {
     @Override
     void logoutPlatform(Activity activity) {
         // 페이스북 로그아웃
-        com.facebook.login.LoginManager.getInstance().b();
+        com.facebook.login.LoginManager.getInstance().logOut();
 
         Logger.debug("FacebookLoginHelper", "do logout");
         // Local login state is reset after the platform logout call.

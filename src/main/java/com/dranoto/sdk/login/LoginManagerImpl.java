@@ -60,7 +60,7 @@ class LoginManagerImpl extends LoginManager {
                     .build()
                     .execute(null);
         }
-        if (FacebookSdk.p()) {
+        if (FacebookSdk.isInitialized()) {
             AppEventsLogger.newLogger(App.getInstance()).logEvent("Login");
         }
 

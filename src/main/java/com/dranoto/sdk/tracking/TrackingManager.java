@@ -54,8 +54,8 @@ public class TrackingManager extends SdkBase {
             Logger.debug("TrackingManager", "ignore level up tracking. need login");
             return;
         }
-        // The Facebook event is sent only when FacebookSdk.p() returns true.
-        if (FacebookSdk.p()) {
+        // The Facebook event is sent only when FacebookSdk.isInitialized() returns true.
+        if (FacebookSdk.isInitialized()) {
             AppEventsLogger logger = AppEventsLogger.newLogger(App.getInstance());
             Bundle bundle = new Bundle();
             bundle.putInt("fb_level", level);
