@@ -4,8 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import b.d.a.b.c.g;
-import b.d.a.b.c.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -100,8 +101,8 @@ public class HttpConnection {
         }
 
         try {
-            b.d.a.b.g.a_2.a(context.getApplicationContext());
-        } catch (h | g e) {
+            ProviderInstaller.installIfNeeded(context.getApplicationContext());
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
     }
