@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: LogDisplayView, the scrolling log console, run in an activity. */
+/** LogDisplayView, the scrolling log console, run in an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LogDisplayViewTest {
     private LogDisplayView view;

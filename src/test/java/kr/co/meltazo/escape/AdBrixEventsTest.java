@@ -12,7 +12,7 @@ import org.junit.Test;
 import host.HostTest;
 import standin.GameServer;
 
-/** Job 18: AdBrix set up by EscapeApp; the game's AdBrixEvents reach the collector. */
+/** AdBrix set up by EscapeApp; the game's AdBrixEvents reach the collector. */
 public class AdBrixEventsTest extends HostTest {
 
     @Test

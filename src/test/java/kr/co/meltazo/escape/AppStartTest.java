@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import host.HostTest;
 
-/** Job 1: Android starts EscapeApp, then AppActivity. */
+/** Android starts EscapeApp, then AppActivity. */
 public class AppStartTest extends HostTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import host.Host;
 import host.HostTest;
 
-/** Job 19: AppUpdator.update downloads the new APK and opens the package installer. */
+/** AppUpdator.update downloads the new APK and opens the package installer. */
 public class AppUpdatorTest extends HostTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.Base64;
 import host.Host;
 import host.HostTest;
 
-/** Job 12: PangSdkHelper.showCustomerService, its pages, logout, withdraw and Naver cafe button. */
+/** PangSdkHelper.showCustomerService, its pages, logout, withdraw and Naver cafe button. */
 public class CustomerServiceTest extends HostTest {
 
     /** The URL the CS web screen in front loaded. */

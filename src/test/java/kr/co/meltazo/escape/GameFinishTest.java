@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import host.HostTest;
 
-/** Job 15: PangSdkHelper.finishGame and PangSdk.showGameFinishDialog. */
+/** PangSdkHelper.finishGame and PangSdk.showGameFinishDialog. */
 public class GameFinishTest extends HostTest {
 
     @Test

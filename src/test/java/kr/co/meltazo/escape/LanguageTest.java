@@ -12,7 +12,7 @@ import java.util.Locale;
 import host.Host;
 import host.HostTest;
 
-/** Job 14: PangSdkHelper.applyLanguage, the SDK's language and locale, and its screens following them. */
+/** PangSdkHelper.applyLanguage, the SDK's language and locale, and its screens following them. */
 public class LanguageTest extends HostTest {
 
     private void storeSettingLanguage(int language) {

@@ -14,7 +14,7 @@ import host.Host;
 import host.HostTest;
 import standin.GameServer;
 
-/** Jobs 3, 4 and 5: AccountManager.login2, logout and withdraw through the SDK's LoginManager. */
+/** AccountManager.login2, logout and withdraw through the SDK's LoginManager. */
 public class LoginTest extends HostTest {
 
     private static String userToken(GameServer.Recorded reply) throws Exception {

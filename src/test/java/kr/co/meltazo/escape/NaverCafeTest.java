@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import host.HostTest;
 
-/** Job 17: PangSdk.showNaverCafe / hideNaverCafe start and stop Glink once init is done. */
+/** PangSdk.showNaverCafe / hideNaverCafe start and stop Glink once init is done. */
 public class NaverCafeTest extends HostTest {
 
     @Test

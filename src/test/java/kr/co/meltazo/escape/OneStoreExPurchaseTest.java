@@ -12,7 +12,7 @@ import org.junit.Test;
 import host.HostTest;
 import standin.GameServer;
 
-/** Jobs 7 and 9 on ONE store through IamPort (build with -Dstore=onestoreex): BillingPayload, the billing page and its bridge. */
+/** ONE store through IamPort (build with -Dstore=onestoreex): BillingPayload, the billing page and its bridge. */
 public class OneStoreExPurchaseTest extends HostTest {
 
     @Test

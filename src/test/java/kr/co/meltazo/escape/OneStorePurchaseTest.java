@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import host.HostTest;
 
-/** Job 9 on ONE store (build with -Dstore=onestore): StoreManager through OneStoreActivity up to its key check. */
+/** ONE store (build with -Dstore=onestore): StoreManager through OneStoreActivity up to its key check. */
 public class OneStorePurchaseTest extends HostTest {
     @Test
     public void purchaseWithoutStoreKeyFails() throws Exception {

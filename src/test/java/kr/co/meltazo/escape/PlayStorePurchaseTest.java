@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import host.HostTest;
 
-/** Jobs 6, 7, 8 on the Play Store (google): StoreManager through GooglePurchaseActivity, and BillingHelper behind its key check. */
+/** The Play Store (google): StoreManager through GooglePurchaseActivity, and BillingHelper behind its key check. */
 public class PlayStorePurchaseTest extends HostTest {
     private BillingHelper helper;
     /** The arguments of the last listener call. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import host.Host;
 import host.HostTest;
 
-/** Job 20: an FCM push becomes a notification that reopens the game with its extra. */
+/** An FCM push becomes a notification that reopens the game with its extra. */
 public class PushMessageTest extends HostTest {
 
     @Test

@@ -14,7 +14,7 @@ import host.Host;
 import host.HostTest;
 import standin.GameServer;
 
-/** Job 13: PangSdkHelper.applyPushSetting sends the game's SettingPush as the night push flag. */
+/** PangSdkHelper.applyPushSetting sends the game's SettingPush as the night push flag. */
 public class PushSettingTest extends HostTest {
 
     private void storeSettingPush(boolean on) {

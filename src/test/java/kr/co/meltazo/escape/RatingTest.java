@@ -8,7 +8,7 @@ import org.junit.Test;
 import host.Host;
 import host.HostTest;
 
-/** Job 16: PangSdk.showRatingDialog sends the player to the store's page of the game. */
+/** PangSdk.showRatingDialog sends the player to the store's page of the game. */
 public class RatingTest extends HostTest {
 
     @Test

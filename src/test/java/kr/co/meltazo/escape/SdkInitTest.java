@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import host.HostTest;
 import standin.GameServer;
 
-/** Job 2: PangSdkHelper.initSdk through permissions, game info, terms and notices. */
+/** PangSdkHelper.initSdk through permissions, game info, terms and notices. */
 public class SdkInitTest extends HostTest {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.List;
 import host.HostTest;
 import standin.GameServer;
 
-/** Jobs 10 and 11: channel heartbeats, leaving, level reports and character names sent as tracking. */
+/** Channel heartbeats, leaving, level reports and character names sent as tracking. */
 public class TrackingTest extends HostTest {
 
     private int heartbeats() {
