@@ -531,10 +531,10 @@ public class Host {
         }
         posted.sort(java.util.Comparator.comparingLong(StatusBarNotification::getPostTime));
         for (StatusBarNotification active : posted) {
-            Notification n = active.getNotification();
-            print("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " channel " + n.getChannelId()
-                    + (n.contentIntent == null ? "" : " opens " + shadowOf(n.contentIntent).getSavedIntent().toUri(0)));
+            Notification notification = active.getNotification();
+            print("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " channel " + notification.getChannelId()
+                    + (notification.contentIntent == null ? "" : " opens " + shadowOf(notification.contentIntent).getSavedIntent().toUri(0)));
             news = true;
         }
         return news;

@@ -22,8 +22,8 @@ public class TrackingTest extends HostTest {
 
     private List<Integer> reportedLevels() throws Exception {
         List<Integer> levels = new ArrayList<>();
-        for (GameServer.Recorded r : host.server.requests("/Tracking/UserData")) {
-            levels.add(r.json().getJSONObject("data").getInt("level"));
+        for (GameServer.Recorded request : host.server.requests("/Tracking/UserData")) {
+            levels.add(request.json().getJSONObject("data").getInt("level"));
         }
         return levels;
     }
@@ -73,8 +73,8 @@ public class TrackingTest extends HostTest {
         assertTrue(printed, printed.contains("log TrackingManager: ignore channel tracking. need login")
                 && printed.contains("log TrackingManager: ignore level up tracking. need login")
                 && printed.contains("log TrackingManager: ignore character name tracking. need login"));
-        for (GameServer.Recorded r : host.server.requests()) {
-            assertTrue(r.toString(), !r.path.startsWith("/Tracking"));
+        for (GameServer.Recorded request : host.server.requests()) {
+            assertTrue(request.toString(), !request.path.startsWith("/Tracking"));
         }
     }
 
