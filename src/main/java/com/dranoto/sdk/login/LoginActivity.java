@@ -234,8 +234,8 @@ public class LoginActivity extends PangSdkBaseActivity {
                 if (errorCode != 0) {
                     // 로그인 히스토리를 삭제한다.
                     getPrefs().setLoginType(LoginManager.NONE);
-                    getSdkConfig().setLoginToken(null);
-                    getSdkConfig().setLoginName(null);
+                    getSdkConfig().setUserToken(null);
+                    getSdkConfig().setAccountId(null);
                 }
 
                 // This is reported immediately, independent of the dialog, and it needs
@@ -259,8 +259,8 @@ public class LoginActivity extends PangSdkBaseActivity {
             boolean onCancel() {
                 // 로그인 히스토리를 삭제한다.
                 getPrefs().setLoginType(LoginManager.NONE);
-                getSdkConfig().setLoginToken(null);
-                getSdkConfig().setLoginName(null);
+                getSdkConfig().setUserToken(null);
+                getSdkConfig().setAccountId(null);
 
                 return false;
             }

@@ -77,7 +77,7 @@ class LoginManagerImpl extends LoginManager {
         // The token is stored before onLogin fires, so isLogin() already returns true inside that
         // callback.
         saveLoginToken(userToken);
-        SdkBase.getConfig().setLoginPlatform(accountId);
+        SdkBase.getConfig().setAccountId(accountId);
         SdkBase.getConfigStore().setLoginType(type);
         if (loginStateCallback != null) {
             loginStateCallback.onLogin(userToken);
@@ -98,7 +98,7 @@ class LoginManagerImpl extends LoginManager {
      * Passing null clears the token, which makes isLogin() return false.
      */
     void saveLoginToken(String userToken) {
-        SdkBase.getConfig().setLoginToken(userToken);
+        SdkBase.getConfig().setUserToken(userToken);
     }
 
     @Override

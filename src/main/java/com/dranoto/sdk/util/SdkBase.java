@@ -40,7 +40,7 @@ public class SdkBase {
         private volatile GetGameInformation.Data gameInfo;
         private volatile String termsUrl;
         private volatile String privacyUrl;
-        private volatile String sessionToken;
+        private volatile String userToken;
         private volatile String deviceId;
         private volatile String apiKey;
         private volatile String accountId;
@@ -72,14 +72,6 @@ public class SdkBase {
             return privacyUrl;
         }
 
-        public void setSessionToken(String sessionToken) {
-            this.sessionToken = sessionToken;
-        }
-
-        public String getSessionToken() {
-            return sessionToken;
-        }
-
         public void setDeviceId(String deviceId) {
             this.deviceId = deviceId;
         }
@@ -98,25 +90,21 @@ public class SdkBase {
 
         /**
          * The login token is the server's user_token: every request sends it, and the receipt
-         * carries it. It lives in sessionToken, so clear() logs out.
+         * carries it. It lives in userToken, so clear() logs out.
          */
-        public void setLoginToken(String loginToken) {
-            this.sessionToken = loginToken;
+        public void setUserToken(String userToken) {
+            this.userToken = userToken;
         }
 
         public String getUserToken() {
-            return sessionToken;
+            return userToken;
         }
 
         /**
          * LoginManagerImpl stores the server's account_id here, and a failed login clears it
-         * through setLoginName.
+         * through setAccountId.
          */
-        public void setLoginPlatform(String accountId) {
-            this.accountId = accountId;
-        }
-
-        public void setLoginName(String accountId) {
+        public void setAccountId(String accountId) {
             this.accountId = accountId;
         }
 
@@ -130,7 +118,7 @@ public class SdkBase {
         public void clear() {
             gameInfo = null;
             privacyUrl = null;
-            sessionToken = null;
+            userToken = null;
             accountId = null;
         }
     }
