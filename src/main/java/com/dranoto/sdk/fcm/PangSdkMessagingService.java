@@ -93,7 +93,7 @@ public final class PangSdkMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        String lang = map.get("title");
+        String title = map.get("title");
         String content = map.get("content");
         final String currentLang = PangSdk.getInstance().getLanguage();
 
@@ -111,7 +111,7 @@ public final class PangSdkMessagingService extends FirebaseMessagingService {
                             "onMessageReceived: " + currentLang + " = length < 2");
                     return;
                 }
-                lang = array.optString(0);
+                title = array.optString(0);
                 content = array.optString(1);
             } catch (Exception ignored) {
             }
@@ -120,11 +120,11 @@ public final class PangSdkMessagingService extends FirebaseMessagingService {
         // label.
         if (TextUtils.isEmpty(content)) {
             Logger.debugMessage("PangGameFirebaseMessagi",
-                    "onMessageReceived: lang = " + lang + ", content is empty");
+                    "onMessageReceived: title = " + title + ", content is empty");
             return;
         }
-        if (TextUtils.isEmpty(lang)) {
-            lang = (String) getApplicationInfo().loadLabel(getPackageManager());
+        if (TextUtils.isEmpty(title)) {
+            title = (String) getApplicationInfo().loadLabel(getPackageManager());
         }
 
         final NotificationManager notificationManager
@@ -178,13 +178,13 @@ public final class PangSdkMessagingService extends FirebaseMessagingService {
         } catch (Exception ignored) {
         }
 
-        // setDefaults(-1) below sets every default bit, so sound, vibration and lights all use the
+        // DEFAULT_ALL below sets every default bit, so sound, vibration and lights all use the
         // system defaults.
         final Notification.BigTextStyle bigStyle = new Notification.BigTextStyle();
 
         // 노티피캐이션 설정
-        notificationBuilder.setContentText(content).setContentTitle(lang)
-                .setStyle(bigStyle).setShowWhen(true).setDefaults(-1)
+        notificationBuilder.setContentText(content).setContentTitle(title)
+                .setStyle(bigStyle).setShowWhen(true).setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true);
 
         // 스몰 아이콘 설정
@@ -204,17 +204,17 @@ public final class PangSdkMessagingService extends FirebaseMessagingService {
 
         // sortID is the notification id, so a repeated sortID replaces the earlier notification. A
         // missing or non-numeric value gives 0, so all such messages replace each other.
-        int num = 0;
+        int notificationId = 0;
         try {
-            num = Integer.parseInt(map.get("sortID"));
+            notificationId = Integer.parseInt(map.get("sortID"));
         } catch (Exception ignored) {
         }
-        notificationManager.notify(num, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The token is only logged here.
-        Logger.debugMessage("PangGameFirebaseMessagi", "onNewToken: " + s);
+        Logger.debugMessage("PangGameFirebaseMessagi", "onNewToken: " + token);
     }
 }
