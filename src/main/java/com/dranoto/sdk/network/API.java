@@ -228,14 +228,14 @@ class API extends SdkBase {
                 // Primitive fields are always written.
                 if (!field.getType().isPrimitive() && field.get(object) == null) continue;
 
-                String jsonKey = param.a();
+                String jsonKey = param.value();
                 // An empty jsonKey falls back to the field name.
                 if (jsonKey.equals("")) jsonKey = field.getName();
                 Cast jsonCast = field.getAnnotation(Cast.class);
                 // A Cast annotation overrides the declared type when picking the branch below. The
                 // reflective getter must still accept the field's real type, or it throws
                 // IllegalArgumentException.
-                Class<?> valueClass = jsonCast == null ? field.getType() : jsonCast.a();
+                Class<?> valueClass = jsonCast == null ? field.getType() : jsonCast.value();
 
                 jsonStringer.key(jsonKey);
                 if (valueClass == int.class) {
@@ -323,7 +323,7 @@ class API extends SdkBase {
         if (jsonKey == null) {
             key = field.getName();
         } else {
-            keys = jsonKey.a();
+            keys = jsonKey.value();
             key = keys[0];
             if (keys.length <= 1) keys = null;
         }
@@ -356,7 +356,7 @@ class API extends SdkBase {
                 // match. Otherwise optBoolean accepts a boolean or the text "true"/"false".
                 StringToBoolean stringToBoolean = field.getAnnotation(StringToBoolean.class);
                 boolean result = stringToBoolean == null ?
-                        json.optBoolean(key) : stringToBoolean.a().equals(json.optString(key));
+                        json.optBoolean(key) : stringToBoolean.value().equals(json.optString(key));
 
                 field.setBoolean(resultObj, result);
             } else if (ArrayList.class == fieldClz) {
@@ -377,7 +377,7 @@ class API extends SdkBase {
                     } else {
                         // Each element must be an object; other elements are skipped. A missing
                         // key adds an empty string.
-                        String keyName = keyInJson.a();
+                        String keyName = keyInJson.value();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             if(object == null) continue;
@@ -411,7 +411,7 @@ class API extends SdkBase {
                 if (mapParentArray == null) return;
 
                 MapKey mapKey = field.getAnnotation(MapKey.class);
-                String[] mapKeys = mapKey.a();
+                String[] mapKeys = mapKey.value();
 
                 ParameterizedType type = (ParameterizedType) field.getGenericType();
                 type = (ParameterizedType) type.getActualTypeArguments()[1];

@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a request field that API sends in the JSON body, under a() or else the field name.
+ * Marks a request field that API sends in the JSON body, under value() or else the field name.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface Param {
-    String a() default "";
+    String value() default "";
 }

@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A boolean field that is true only when the reply text equals a().
+ * A boolean field that is true only when the reply text equals value().
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface StringToBoolean {
-    String a();
+    String value();
 }

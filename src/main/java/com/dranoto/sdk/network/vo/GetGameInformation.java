@@ -42,7 +42,7 @@ public class GetGameInformation extends PSRequest<GetGameInformation> {
          * The response key contains a dot, which a Java field name cannot, so the key is mapped
          * explicitly.
          */
-        @Key(a = "onestore.appID")
+        @Key("onestore.appID")
         private String onestore_appID;
 
         private String gamecenter;
