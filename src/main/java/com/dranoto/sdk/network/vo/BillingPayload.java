@@ -46,7 +46,7 @@ public class BillingPayload extends PSRequest<BillingPayload> {
     }
 
     @Override public String getPath() {
-        return "/BillingPayload";
+        return BILLING_PAYLOAD;
     }
 
     @Override protected boolean isInvalidValueCheckEnabled() {

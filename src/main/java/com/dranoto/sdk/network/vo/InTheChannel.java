@@ -47,7 +47,7 @@ public class InTheChannel extends PSRequest<InTheChannel> {
     }
 
     @Override public String getPath() {
-        return "/Tracking/InTheChannel";
+        return IN_THE_CHANNEL;
     }
 
     @Override protected boolean isInvalidValueCheckEnabled() {

@@ -28,7 +28,7 @@ public class LeaveChannel extends PSRequest<LeaveChannel> {
     }
 
     @Override public String getPath() {
-        return "/Tracking/LeaveChannel";
+        return LEAVE_CHANNEL;
     }
 
     @Override protected boolean isInvalidValueCheckEnabled() {

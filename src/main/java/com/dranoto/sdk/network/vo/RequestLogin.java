@@ -67,7 +67,7 @@ public class RequestLogin extends PSRequest<RequestLogin> {
 
     @Override
     public String getPath() {
-        return "/Login";
+        return REQUEST_LOGIN;
     }
 
     @Override protected boolean isInvalidValueCheckEnabled() {

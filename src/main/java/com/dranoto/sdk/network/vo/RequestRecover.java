@@ -43,7 +43,7 @@ public class RequestRecover extends PSRequest<RequestRecover> {
     }
 
     @Override public String getPath() {
-        return "/Recover";
+        return REQUEST_RECOVER;
     }
 
     @Override protected boolean isInvalidValueCheckEnabled() {

@@ -26,7 +26,7 @@ public class SDKLog extends PSRequest<SDKLog> {
 
     @Override
     protected String getPath() {
-        return "/SDKLog";
+        return SDK_LOG;
     }
 
     public static class Builder {

@@ -39,6 +39,6 @@ public class UpdatePushFlag extends PSRequest<UpdatePushFlag> {
     }
 
     @Override protected String getPath() {
-        return "/UpdatePushFlag";
+        return UPDATE_PUSH_FLAG;
     }
 }

@@ -41,7 +41,7 @@ public class UserData extends PSRequest<UserData> {
 
     @Override
     public String getPath() {
-        return "/Tracking/UserData";
+        return USER_DATA;
     }
 
     @Override protected boolean isInvalidValueCheckEnabled() {

@@ -35,6 +35,6 @@ public class Withdraw extends PSRequest<Withdraw> {
 
     @Override
     public String getPath() {
-        return "/withdraw";
+        return WITHDRAW;
     }
 }
