@@ -40,9 +40,9 @@ public class InTheChannel extends PSRequest<InTheChannel> {
     }
 
     /**
-     * Overwrites the channel given to the constructor; nothing is appended.
+     * Overwrites the channel given to the constructor.
      */
-    public void appendLanguage(String channel) {
+    public void setChannel(String channel) {
         this.channel = channel;
     }
 

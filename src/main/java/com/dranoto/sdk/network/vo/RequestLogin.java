@@ -38,7 +38,7 @@ public class RequestLogin extends PSRequest<RequestLogin> {
          * Passes only push_id to PSRequest.hasNull. The other fields never make this check fail.
          */
         public boolean isPushIdInvalid() {
-            return PSRequest.hasNull(new Object[]{push_id});
+            return PSRequest.hasNull(push_id);
         }
     }
 
