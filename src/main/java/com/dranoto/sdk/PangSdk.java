@@ -301,14 +301,14 @@ public final class PangSdk extends SdkBase {
      */
     public void showRatingDialog(Activity activity) {
         final String packageName = activity.getPackageName();
-        // Type 1 uses the Play store URIs. Types 2 and 3 need an app ID from game info. Any other
+        // Play uses the Play store URIs. Both ONE store types need an app ID from game info. Any other
         // type shows the dialog, but its positive button does nothing.
         final int storeType = AppUtil.StoreChecker.detectStore(packageName);
         final String onestoreAppId;
 
         switch (storeType) {
-            case 2:
-            case 3:
+            case AppUtil.StoreChecker.STORE_ONE:
+            case AppUtil.StoreChecker.STORE_ONE_EX:
                 // Any exception while reading the app ID cancels the dialog before it is shown.
                 try {
                     onestoreAppId = getConfig().getGameInfo().getOnestoreAppID();
@@ -341,14 +341,14 @@ public final class PangSdk extends SdkBase {
                     String packageApp = null;
 
                     switch (storeType) {
-                        case 1:
+                        case AppUtil.StoreChecker.STORE_GOOGLE:
                             storeUri = "market://details?id=" + packageName;
                             webUri = "https://play.google.com/store/apps/details?id=" + packageName;
                             packageApp = "com.android.vending";
                             break;
 
-                        case 2:
-                        case 3:
+                        case AppUtil.StoreChecker.STORE_ONE:
+                        case AppUtil.StoreChecker.STORE_ONE_EX:
                             storeUri = "onestore://common/product/" + onestoreAppId;
                             webUri = "https://www.onestore.co.kr/userpoc/game/view?pid=" + onestoreAppId;
                             break;

@@ -22,14 +22,14 @@ public class PurchaseManager extends SdkBase {
         private static final PurchaseManager INSTANCE;
 
         static {
-            // Only store types 1, 2 and 3 have an implementation. Any other type makes getInstance
+            // Only the three known store types have an implementation. Any other type makes getInstance
             // return null, so callers must check.
             final int marketType = AppUtil.StoreChecker.detectStore(App.getInstance().getPackageName());
-            INSTANCE = marketType == 1
+            INSTANCE = marketType == AppUtil.StoreChecker.STORE_GOOGLE
                     ? new PlayStoreBilling()
-                    : marketType == 2
+                    : marketType == AppUtil.StoreChecker.STORE_ONE
                     ? new OneStoreBilling()
-                    : marketType == 3
+                    : marketType == AppUtil.StoreChecker.STORE_ONE_EX
                     ? new OneStoreExPurchaseManager()
                     : null;
         }
