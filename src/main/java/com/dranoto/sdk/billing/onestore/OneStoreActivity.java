@@ -67,13 +67,13 @@ public class OneStoreActivity extends BillingBase {
         return purchaseManager;
     }
 
-    static Intent createPurchaseIntent(Activity activity, String productId, String customData, String billingKey) {
+    static Intent createPurchaseIntent(Activity activity, String productId, String payload, String channel) {
         return PangSdkBaseActivity.buildWindowStateIntent(activity)
                 .setClass(activity, OneStoreActivity.class)
                 .putExtra("extra_process", 1)
                 .putExtra("extra_product_id", productId)
-                .putExtra("extra_payload", customData)
-                .putExtra("extra_channel", billingKey);
+                .putExtra("extra_payload", payload)
+                .putExtra("extra_channel", channel);
     }
 
     /**
@@ -159,10 +159,10 @@ public class OneStoreActivity extends BillingBase {
                     }
 
                     @Override
-                    public void a(h p0) {
-                        Logger.error(TAG, "queryPurchasesAsync onError, " + p0.toString());
+                    public void a(h error) {
+                        Logger.error(TAG, "queryPurchasesAsync onError, " + error.toString());
 
-                        onError(p0.a(), p0.b());
+                        onError(error.a(), error.b());
                     }
                 };
 
@@ -194,13 +194,13 @@ public class OneStoreActivity extends BillingBase {
             }
 
             @Override
-            public void a(h p0) {
+            public void a(h error) {
                 failedCount++;
                 checkCompletion();
             }
 
             @Override
-            public void a(x p0) {
+            public void a(x purchase) {
                 consumedCount++;
                 checkCompletion();
             }
@@ -320,18 +320,18 @@ public class OneStoreActivity extends BillingBase {
         switch (processType) {
             case 1:
                 productId = getIntent().getStringExtra("extra_product_id");
-                String customData = getIntent().getStringExtra("extra_payload");
-                String billingKey = getIntent().getStringExtra("extra_channel");
+                String payload = getIntent().getStringExtra("extra_payload");
+                String channel = getIntent().getStringExtra("extra_channel");
 
                 // All three extras are required to build the order JSON, and a missing one is
                 // reported as error 2.
-                if (productId == null || customData == null || billingKey == null) {
+                if (productId == null || payload == null || channel == null) {
                     reportError(2);
                     return;
                 }
 
                 try {
-                    payloadJson = buildOrderJson(customData, billingKey);
+                    payloadJson = buildOrderJson(payload, channel);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -386,9 +386,9 @@ public class OneStoreActivity extends BillingBase {
             }
 
             @Override
-            public void a(h p0) {
-                Logger.debugError(TAG, "launchPurchaseFlowAsync onError, " + p0.toString());
-                OneStoreActivity.this.onError(p0.a(), p0.b());
+            public void a(h error) {
+                Logger.debugError(TAG, "launchPurchaseFlowAsync onError, " + error.toString());
+                OneStoreActivity.this.onError(error.a(), error.b());
             }
 
             @Override
@@ -464,9 +464,9 @@ public class OneStoreActivity extends BillingBase {
             }
 
             @Override
-            public void a(h p0) {
-                Logger.debugMessage(TAG, "onError: " + p0.a() + " / " + p0.b());
-                OneStoreActivity.this.onError(p0.a(), p0.b());
+            public void a(h error) {
+                Logger.debugMessage(TAG, "onError: " + error.a() + " / " + error.b());
+                OneStoreActivity.this.onError(error.a(), error.b());
             }
 
             @Override
@@ -512,9 +512,9 @@ public class OneStoreActivity extends BillingBase {
             }
 
             @Override
-            public void a(h p0) {
-                Logger.error(TAG, "isBillingSupportedAsync onError, " + p0.toString());
-                onError(p0.a(), p0.b());
+            public void a(h error) {
+                Logger.error(TAG, "isBillingSupportedAsync onError, " + error.toString());
+                onError(error.a(), error.b());
             }
 
             @Override
