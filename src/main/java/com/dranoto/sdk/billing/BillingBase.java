@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public abstract class BillingBase extends PangSdkBaseActivity {
 
-    protected abstract void onError(int requestCode, String errorMessage);
+    protected abstract void onError(int errorCode, String errorMessage);
 
     /**
      * Unlisted codes get "Unknown error". The code itself is passed to onError unchanged.
@@ -88,16 +88,15 @@ public abstract class BillingBase extends PangSdkBaseActivity {
     }
 
     /**
-     * Builds {"market","user_token","receipt"} before wrapping. The uuid parameter becomes
-     * user_token.
+     * Builds {"market","user_token","receipt"} before wrapping.
      */
-    protected static String buildReceiptPayload(String buildName, JSONArray receiptArray, String uuid)
+    protected static String buildReceiptPayload(String market, JSONArray receiptArray, String userToken)
             throws UnsupportedEncodingException, InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         JSONObject jsonValue = new JSONObject()
-                .put("market", buildName)
-                .put("user_token", uuid)
+                .put("market", market)
+                .put("user_token", userToken)
                 .put("receipt", receiptArray);
 
         return signPayload(jsonValue.toString());

@@ -74,11 +74,11 @@ public class OneStoreExActivity extends BillingBase {
         return encryptPayload(data);
     }
 
-    private void loadCheckoutPage(String orderId) {
-        String param = orderId;
+    private void loadCheckoutPage(String billingToken) {
+        String param = billingToken;
 
         try {
-            param = URLEncoder.encode(orderId, "utf-8");
+            param = URLEncoder.encode(billingToken, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -133,15 +133,15 @@ public class OneStoreExActivity extends BillingBase {
 
         productId = intent.getStringExtra("extra_product_id");
         String developerPayload = getIntent().getStringExtra("extra_payload");
-        String package_uid = getIntent().getStringExtra("extra_channel");
+        String channel = getIntent().getStringExtra("extra_channel");
 
-        if (productId == null || developerPayload == null || package_uid == null) {
+        if (productId == null || developerPayload == null || channel == null) {
             reportError(2);
             return;
         }
 
         try {
-            payload = BillingBase.buildOrderJson(developerPayload, package_uid);
+            payload = BillingBase.buildOrderJson(developerPayload, channel);
         } catch (JSONException e) {
 
             e.printStackTrace();

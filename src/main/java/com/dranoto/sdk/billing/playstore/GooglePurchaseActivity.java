@@ -139,14 +139,14 @@ public class GooglePurchaseActivity extends BillingBase {
         helper.consumeAsync(purchases, new BillingHelper.ConsumeFinishedListener() {
             @Override
             public void onConsumeFinished(List<Purchase> consumed, List<BillingResult> result) {
-                int c = 0;
+                int consumedCount = 0;
                 for (BillingResult res : result) {
                     if (res.isSuccess()) {
-                        c++;
+                        consumedCount++;
                     }
                 }
 
-                getPurchaseManager().deliverConsumeResult(new BillingCallback.ConsumeResult(c));
+                getPurchaseManager().deliverConsumeResult(new BillingCallback.ConsumeResult(consumedCount));
                 finish();
             }
         });
@@ -207,15 +207,15 @@ public class GooglePurchaseActivity extends BillingBase {
 
                 productId = getIntent().getStringExtra("extra_product_id");
                 String developerPayload = getIntent().getStringExtra("extra_payload");
-                String package_uid = getIntent().getStringExtra("extra_channel");
+                String channel = getIntent().getStringExtra("extra_channel");
 
-                if (productId == null || developerPayload == null || package_uid == null) {
+                if (productId == null || developerPayload == null || channel == null) {
                     reportError(2);
                     return;
                 }
 
                 try {
-                    payloadJson = BillingBase.buildOrderJson(developerPayload, package_uid);
+                    payloadJson = BillingBase.buildOrderJson(developerPayload, channel);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     reportError(3);
@@ -251,7 +251,7 @@ public class GooglePurchaseActivity extends BillingBase {
             helper.startSetup(setupListener);
         } catch (Exception e) {
             e.printStackTrace();
-            setupListener.onSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
+            setupListener.onSetupFinished(new BillingResult(BillingHelper.SERVICE_UNAVAILABLE, "Billing service unavailable on device."));
         }
     }
 
