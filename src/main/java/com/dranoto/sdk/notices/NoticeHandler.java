@@ -23,9 +23,9 @@ public class NoticeHandler extends SdkBase
         return InstanceHolder.instance;
     }
 
-    public void setGlobalNotice(GetGameInformation.Data.NoticeObject selected) {}
+    public void setGlobalNotice(GetGameInformation.Data.NoticeObject notice) {}
 
-    public void setGameNotice(GetGameInformation.Data.NoticeObject selected) {}
+    public void setGameNotice(GetGameInformation.Data.NoticeObject notice) {}
 
     public boolean hasNotice() { return false; }
 

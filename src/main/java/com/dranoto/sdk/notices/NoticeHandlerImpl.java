@@ -9,25 +9,25 @@ class NoticeHandlerImpl extends NoticeHandler {
     /**
      * Held until replaced. Passing null clears it.
      */
-    private GetGameInformation.Data.NoticeObject globalNotice2;
+    private GetGameInformation.Data.NoticeObject globalNotice;
 
     private GetGameInformation.Data.NoticeObject gameNotice;
 
     NoticeHandlerImpl() {}
 
     @Override
-    public void setGlobalNotice(GetGameInformation.Data.NoticeObject selected) {
-        this.globalNotice2 = selected;
+    public void setGlobalNotice(GetGameInformation.Data.NoticeObject notice) {
+        this.globalNotice = notice;
     }
 
     @Override
-    public void setGameNotice(GetGameInformation.Data.NoticeObject selected) {
-        this.gameNotice = selected;
+    public void setGameNotice(GetGameInformation.Data.NoticeObject notice) {
+        this.gameNotice = notice;
     }
 
     @Override
     public boolean hasNotice() {
-        return globalNotice2 != null || gameNotice != null;
+        return globalNotice != null || gameNotice != null;
     }
 
     /**
@@ -36,7 +36,7 @@ class NoticeHandlerImpl extends NoticeHandler {
      */
     @Override
     public boolean show(Activity activity) {
-        NoticeInfo global = globalNotice2 != null ? new NoticeInfo(globalNotice2) : null;
+        NoticeInfo global = globalNotice != null ? new NoticeInfo(globalNotice) : null;
         NoticeInfo game = gameNotice != null ? new NoticeInfo(gameNotice) : null;
         activity.startActivity(NoticesActivity.createIntent(activity, global, game));
         return true;
