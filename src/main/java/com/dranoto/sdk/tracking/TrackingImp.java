@@ -126,8 +126,8 @@ public class TrackingImp extends TrackingManager.TrackingBase
         /**
          * A new request reads the user_token of the account logged in now.
          */
-        private void joinChannel(String lang) {
-            channel = new InTheChannel(lang);
+        private void joinChannel(String channelName) {
+            channel = new InTheChannel(channelName);
         }
 
         private void restartHeartbeat() {
@@ -190,8 +190,8 @@ public class TrackingImp extends TrackingManager.TrackingBase
             timer.joinChannel(channelName);
             timer.cancelHeartbeat();
         }
-        // 0 is MSG_HEARTBEAT, so the first heartbeat goes out right away.
-        timer.sendEmptyMessage(0);
+        // The first heartbeat goes out right away.
+        timer.sendEmptyMessage(ChannelTimer.MSG_HEARTBEAT);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class TrackingImp extends TrackingManager.TrackingBase
         if (timer != null) {
             // Removes pending heartbeats, and 0 keeps coming back to foreground from restarting
             // them. The leave request below is sent even when no timer exists.
-            timer.removeMessages(0);
+            timer.removeMessages(ChannelTimer.MSG_HEARTBEAT);
             timer.scheduleHeartbeat(0);
         }
         // post request
