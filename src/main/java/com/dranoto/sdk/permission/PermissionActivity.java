@@ -2,7 +2,6 @@ package com.dranoto.sdk.permission;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -145,7 +144,7 @@ public class PermissionActivity extends PangSdkBaseActivity {
 
                 PangTextView nameView = customView.findViewById(R.id.name);
 
-                CharSequence text = AppUtil.getLocalizedResources((Context) this).getText(gi.descriptionRes);
+                CharSequence text = AppUtil.getLocalizedResources(this).getText(gi.descriptionRes);
                 nameView.setText(text);
 
                 TextView descView = customView.findViewById(R.id.desc);

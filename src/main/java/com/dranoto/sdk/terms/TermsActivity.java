@@ -139,9 +139,9 @@ public class TermsActivity extends PangSdkBaseActivity implements View.OnClickLi
         setContentView(R.layout.act_terms);
 
         progressView = new LoadingOverlay(this);
-        termsCheckBox = (CheckBox) findViewById(R.id.checkTerms);
-        privacyCheckBox = (CheckBox) findViewById(R.id.checkPrivacy);
-        notifyNightCheckBox = (CheckBox) findViewById(R.id.checkNotifyNight);
+        termsCheckBox = findViewById(R.id.checkTerms);
+        privacyCheckBox = findViewById(R.id.checkPrivacy);
+        notifyNightCheckBox = findViewById(R.id.checkNotifyNight);
         confirmButton = findViewById(R.id.btnConfirm);
 
         termsCheckBox.setOnCheckedChangeListener(this);
@@ -187,10 +187,10 @@ public class TermsActivity extends PangSdkBaseActivity implements View.OnClickLi
         View dialogContent = getLayoutInflater().inflate(R.layout.dialog_web_view, null);
         dialog.setCustomView(dialogContent);
 
-        TextView dialogTitle = (TextView) dialogContent.findViewById(R.id.title);
+        TextView dialogTitle = dialogContent.findViewById(R.id.title);
         dialogTitle.setText(title);
 
-        TermsView webView = (TermsView) dialogContent.findViewById(R.id.webView);
+        TermsView webView = dialogContent.findViewById(R.id.webView);
 
         webView.setArchive(curUrl, archive);
         webView.setListener(new TermsView.TermsListener() {
