@@ -42,7 +42,7 @@ public class PangSdkBaseActivity extends Activity implements DialogHost {
         Locale.setDefault(locale);
         // API 24 and later use a configuration context. Older versions update the shared Resources
         // in place.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return createLocaleContext(context, locale);
 
         } else {
@@ -50,7 +50,7 @@ public class PangSdkBaseActivity extends Activity implements DialogHost {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private Context createLocaleContext(Context context, Locale locale) {
         Configuration configuration = context.getResources().getConfiguration();
         configuration.setLocale(locale);
@@ -60,7 +60,7 @@ public class PangSdkBaseActivity extends Activity implements DialogHost {
     protected static Intent buildWindowStateIntent(Activity activity) {
         // Only this one bit is kept. onCreate passes it back as the value for FLAG_FULLSCREEN, so
         // 0 clears fullscreen and the bit sets it.
-        int fullscreenBit = activity.getWindow().getAttributes().flags & 0x00000400;
+        int fullscreenBit = activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN;
         int systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
         return new Intent()
                 .putExtra("_flag_fullscreen", fullscreenBit)

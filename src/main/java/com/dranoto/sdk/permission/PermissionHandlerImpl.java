@@ -24,7 +24,7 @@ class PermissionHandlerImpl extends PermissionHandler {
     @Override
     String[] getMissingPermissions(Activity activity, String... permissions) {
         // Below API 23 permissions are granted at install, so nothing is reported missing.
-        if (Build.VERSION.SDK_INT < 23) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null;
 
         ArrayList<String> permList = new ArrayList<>();
 
@@ -44,7 +44,7 @@ class PermissionHandlerImpl extends PermissionHandler {
 
     @Override
     boolean hasAllPermissions(Activity activity, String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
         for (String perm : permissions) {
             if (activity.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
