@@ -273,10 +273,9 @@ public final class PangSdk extends SdkBase {
     /**
      * 앱 종료 전, 사용자에게 종료 인터페이스를 노출합니다.
      *
-     * @param dialogListener 다이얼로그 콜백 리스너
+     * @param listener 다이얼로그 콜백 리스너
      */
-    public void showGameFinishDialog(Activity activity, OnGameFinishDialogListener dialogListener) {
-        final OnGameFinishDialogListener listener = dialogListener;
+    public void showGameFinishDialog(Activity activity, final OnGameFinishDialogListener listener) {
         PangSdkDialog.showGameFinishDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -395,10 +394,10 @@ public final class PangSdk extends SdkBase {
     /**
      * 레벨업 시, 업데이트 된 레벨 정보를 전달합니다.
      *
-     * @param levelUpChattingValue 레벨 값
+     * @param level 레벨 값
      */
-    public void notifyLevelUp(int levelUpChattingValue) {
-        TrackingManager.getInstance().notifyLevelUp(levelUpChattingValue);
+    public void notifyLevelUp(int level) {
+        TrackingManager.getInstance().notifyLevelUp(level);
     }
 
     /**
