@@ -78,13 +78,13 @@ public abstract class BillingBase extends PangSdkBaseActivity {
     }
 
     /**
-     * Identical to signPayload: the text is encrypted and wrapped as key/data JSON.
+     * Identical to encryptAndWrap: the text is encrypted and wrapped as key/data JSON.
      */
     protected static String encryptPayload(String payload)
             throws UnsupportedEncodingException, InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        return signPayload(payload);
+        return encryptAndWrap(payload);
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class BillingBase extends PangSdkBaseActivity {
                 .put("user_token", userToken)
                 .put("receipt", receiptArray);
 
-        return signPayload(jsonValue.toString());
+        return encryptAndWrap(jsonValue.toString());
     }
 
     /**
@@ -116,7 +116,7 @@ public abstract class BillingBase extends PangSdkBaseActivity {
      * The result is always {"key":...,"data":...} from BillingCrypto. Every encryption and JSON
      * exception goes to the caller.
      */
-    private static String signPayload(String payload)
+    private static String encryptAndWrap(String payload)
             throws UnsupportedEncodingException, InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
@@ -135,7 +135,7 @@ public abstract class BillingBase extends PangSdkBaseActivity {
             BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException, JSONException {
         // billing_token and receipt are serialized first, then the whole text is encrypted.
-        return signPayload(new JSONObject()
+        return encryptAndWrap(new JSONObject()
                 .put("billing_token", billingToken)
                 .put("receipt", receipt)
                 .toString());

@@ -47,7 +47,7 @@ public class OneStoreExActivity extends BillingBase {
             Log.d("OneStoreExActivity", "onResult: " + success + " / " + data);
             if (success) {
                 try {
-                    getPurchaseManager().deliverPurchaseResult(new BillingCallback.PurchaseResult(signPayload(data)));
+                    getPurchaseManager().deliverPurchaseResult(new BillingCallback.PurchaseResult(encryptResult(data)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     reportError(10);
@@ -70,7 +70,7 @@ public class OneStoreExActivity extends BillingBase {
                 .putExtra("extra_channel", channel);
     }
 
-    static String signPayload(String data) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+    static String encryptResult(String data) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         return encryptPayload(data);
     }
 
