@@ -82,12 +82,11 @@ abstract class BaseInitializer extends SdkBase {
      * the device ID, so initialization never waits for it.
      */
     private boolean initFirebase(Activity activity) {
-        String logMsg = "Firebase initialize fail";
         FirebaseApp firebaseApp;
         try {
             firebaseApp = FirebaseApp.getInstance();
         } catch (Exception e) {
-            Logger.error("PangSdkInitial", logMsg);
+            Logger.error("PangSdkInitial", "Firebase initialize fail");
             return false;
         }
         FirebaseInstanceId fid = FirebaseInstanceId.getInstance(firebaseApp);
@@ -114,8 +113,7 @@ abstract class BaseInitializer extends SdkBase {
             });
             return true;
         }
-        logMsg = "FCM ID initialize fail";
-        Logger.error("PangSdkInitial", logMsg);
+        Logger.error("PangSdkInitial", "FCM ID initialize fail");
         return false;
     }
 
