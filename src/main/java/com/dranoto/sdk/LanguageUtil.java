@@ -31,7 +31,7 @@ public class LanguageUtil {
             case ZH_CN:
                 return Locale.SIMPLIFIED_CHINESE;
             case TH:
-                return new Locale("th");
+                return new Locale(TH);
             default:
                 return Locale.getDefault();
         }
@@ -49,8 +49,8 @@ public class LanguageUtil {
         if (TextUtils.isEmpty(language)) {
             result = Locale.KOREAN;
             PangSdk.getInstance().setLanguage(KO);
-        } else if (language.equals("th")) {
-            result = new Locale("th");
+        } else if (language.equals(TH)) {
+            result = new Locale(TH);
             PangSdk.getInstance().setLanguage(TH);
         } else if (language.equals(Locale.CHINESE.getLanguage())) {
             // Chinese with the Traditional Chinese country (TW) maps to zh_TW. Any other Chinese
