@@ -43,14 +43,14 @@ public class TrackingManager extends SdkBase {
      */
     public void notifyLevelUp(int level) {
         // Read once so the log and the login gate agree.
-        final boolean hasError = getConfig().getUserToken() == null;
+        final boolean notLoggedIn = getConfig().getUserToken() == null;
         if (FlagChecker.hasFlag(1048576)) {
             new SDKLog.Builder(1048576, "notifyLevelUp")
-                    .putBoolean("userToken", !hasError)
+                    .putBoolean("userToken", !notLoggedIn)
                     .putInt("level", level)
                     .build().execute(null);
         }
-        if (hasError) {
+        if (notLoggedIn) {
             Logger.debug("TrackingManager", "ignore level up tracking. need login");
             return;
         }
@@ -77,14 +77,14 @@ public class TrackingManager extends SdkBase {
      * User enter into new channel notification
      */
     public void notifyEnterChannel(String channelName) {
-        final boolean hasError = getConfig().getUserToken() == null;
+        final boolean notLoggedIn = getConfig().getUserToken() == null;
         if (FlagChecker.hasFlag(1048576)) {
             new SDKLog.Builder(1048576, "enterChannel")
                     .putString("channel", channelName)
-                    .putBoolean("userToken", !hasError)
+                    .putBoolean("userToken", !notLoggedIn)
                     .build().execute(null);
         }
-        if (hasError) {
+        if (notLoggedIn) {
             Logger.debug("TrackingManager", "ignore channel tracking. need login");
             return;
         }
@@ -98,15 +98,15 @@ public class TrackingManager extends SdkBase {
             String channel,
             String characterName
     ) {
-        final boolean hasError = getConfig().getUserToken() == null;
+        final boolean notLoggedIn = getConfig().getUserToken() == null;
         if (FlagChecker.hasFlag(1048576)) {
             new SDKLog.Builder(1048576, "notifyCharacterName")
-                    .putBoolean("userToken", !hasError)
+                    .putBoolean("userToken", !notLoggedIn)
                     .putString("channel", channel)
                     .putString("name", characterName)
                     .build().execute(null);
         }
-        if (hasError) {
+        if (notLoggedIn) {
             Logger.debug("TrackingManager", "ignore character name tracking. need login");
             return;
         }
@@ -123,13 +123,13 @@ public class TrackingManager extends SdkBase {
     }
 
     public void notifyLeaveChannel() {
-        final boolean hasError = getConfig().getUserToken() == null;
+        final boolean notLoggedIn = getConfig().getUserToken() == null;
         if (FlagChecker.hasFlag(1048576)) {
             new SDKLog.Builder(1048576, "leaveChannel")
-                    .putBoolean("userToken", !hasError)
+                    .putBoolean("userToken", !notLoggedIn)
                     .build().execute(null);
         }
-        if (hasError) {
+        if (notLoggedIn) {
             Logger.debug("TrackingManager", "ignore channel tracking. need login");
             return;
         }
