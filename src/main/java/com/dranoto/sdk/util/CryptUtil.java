@@ -50,11 +50,11 @@ public class CryptUtil {
         return iv.substring(0, 16);
     }
 
-    private static byte[] encryptAesString(String _key, String _iv, byte[] string) {
+    private static byte[] encryptAesString(String keyText, String ivText, byte[] data) {
         try {
-            byte[] key = _key.getBytes("utf-8");
-            byte[] iv = _iv.getBytes("utf-8");
-            return encryptAes(key, iv, string);
+            byte[] key = keyText.getBytes("utf-8");
+            byte[] iv = ivText.getBytes("utf-8");
+            return encryptAes(key, iv, data);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class CryptUtil {
         return hexString.toString();
     }
 
-    private static byte[] encryptRsa(byte[] string, String publicKey) throws InvalidKeyException,
+    private static byte[] encryptRsa(byte[] data, String publicKey) throws InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // PEM armour lines are stripped so that only the Base64 body is decoded into the X.509 key
         // spec. Surrounding line breaks are trimmed first.
@@ -92,12 +92,12 @@ public class CryptUtil {
             publicKey = publicKey.replace("-----END PUBLIC KEY-----", "");
         }
         Logger.debugMessage("CryptUtil", "encryptRSA: " + publicKey);
-        KeyFactory keyGen = KeyFactory.getInstance("RSA");
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         X509EncodedKeySpec spec = new X509EncodedKeySpec(Base64.decode(publicKey, Base64.NO_WRAP));
-        PublicKey pk = keyGen.generatePublic(spec);
+        PublicKey pk = keyFactory.generatePublic(spec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, pk);
-        return cipher.doFinal(string);
+        return cipher.doFinal(data);
     }
 
     /**
@@ -120,24 +120,24 @@ public class CryptUtil {
         return null;
     }
 
-    static EncryptedPayload encryptPayload(String string, String publicKey) throws UnsupportedEncodingException,
+    static EncryptedPayload encryptPayload(String text, String publicKey) throws UnsupportedEncodingException,
             InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         // A new IV and key are made for every call, so two calls never share them.
         String iv = generateIv();
 
         String aesKey = generateAesKey();
-        byte[] encrypted = encryptAesString(aesKey, iv, string.getBytes("utf-8"));
+        byte[] encrypted = encryptAesString(aesKey, iv, text.getBytes("utf-8"));
 
         JSONObject serviceKey = new JSONObject();
         // The IV is sent as uppercase hex, while the key is sent as its own hex text.
         serviceKey.put("iv", toHex(iv.getBytes())).put("key", aesKey);
 
-        EncryptedPayload ed = new EncryptedPayload();
-        ed.data = Base64.encodeToString(encrypted, Base64.NO_WRAP);
-        ed.key = Base64.encodeToString(encryptRsa(serviceKey.toString().getBytes(), publicKey), Base64.NO_WRAP);
+        EncryptedPayload payload = new EncryptedPayload();
+        payload.data = Base64.encodeToString(encrypted, Base64.NO_WRAP);
+        payload.key = Base64.encodeToString(encryptRsa(serviceKey.toString().getBytes(), publicKey), Base64.NO_WRAP);
 
-        return ed;
+        return payload;
     }
 
     private static String toHex(final byte[] buf) {

@@ -123,10 +123,10 @@ public class SdkBase {
         }
     }
 
-    protected static CryptUtil.EncryptedPayload encryptWithConfigKey(String string) throws
+    protected static CryptUtil.EncryptedPayload encryptWithConfigKey(String text) throws
             UnsupportedEncodingException, InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         // Game info must already be loaded, or this call throws a NullPointerException.
-        return CryptUtil.encryptPayload(string, getConfig().getGameInfo().getSdkPublickey());
+        return CryptUtil.encryptPayload(text, getConfig().getGameInfo().getSdkPublickey());
     }
 }
