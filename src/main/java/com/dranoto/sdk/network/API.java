@@ -58,11 +58,11 @@ class API extends SdkBase {
         BufferedReader buffer = new BufferedReader(new InputStreamReader(
                 in, "UTF-8"));
 
-        char[] b = new char[1024];
+        char[] chars = new char[1024];
 
         int readCount = 0;
-        while ((readCount = buffer.read(b)) != -1) {
-            writer.write(b, 0, readCount);
+        while ((readCount = buffer.read(chars)) != -1) {
+            writer.write(chars, 0, readCount);
         }
         buffer.close();
         in.close();
@@ -219,7 +219,7 @@ class API extends SdkBase {
         Field[] fields = object.getClass().getDeclaredFields();
         JSONStringer jsonStringer = new JSONStringer();
         jsonStringer.object();
-        boolean isAppened = false;
+        boolean isAppended = false;
         for (Field field : fields) {
             Param param = field.getAnnotation(Param.class);
             if (param != null) {
@@ -267,11 +267,11 @@ class API extends SdkBase {
                         jsonStringer.value(json == null ? JSONObject.wrap(field.get(object)) : new JSONObject(json));
                     }
                 }
-                isAppened = true;
+                isAppended = true;
             }
         }
         jsonStringer.endObject();
-        return isAppened ? jsonStringer.toString() : null;
+        return isAppended ? jsonStringer.toString() : null;
     }
 
     private static void mapJsonToObject(Object resultObj, JSONObject json) throws IllegalAccessException, InstantiationException {
