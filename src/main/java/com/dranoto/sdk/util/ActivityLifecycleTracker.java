@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
-    public static final String TAG = "com.dranoto.sdk.util.b";
+    public static final String TAG = "ActivityLifecycleTracker";
 
     private static ActivityLifecycleTracker instance;
 
